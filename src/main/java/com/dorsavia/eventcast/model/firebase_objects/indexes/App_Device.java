@@ -1,0 +1,49 @@
+package com.dorsavia.eventcast.model.firebase_objects.indexes;
+
+import com.google.firebase.database.DataSnapshot;
+import com.dorsavia.eventcast.model.firebase_objects.FirebaseObject;
+
+import java.io.Serializable;
+import java.util.Map;
+import java.util.Objects;
+
+public class App_Device extends FirebaseObject implements Serializable {
+
+    @Override
+    protected void finalize() throws Throwable { super.finalize(); }
+
+    public static String objectVersion() { return FirebaseObject.objectVersion(); }
+    public static String objectClassVersion() { return FirebaseObject.objectClassVersion(); }
+
+    // Codeable properties
+    public String appId;
+    public String deviceId;
+    public String userId;
+    public String token;
+
+    // Constructor methods
+    public App_Device(DataSnapshot rootSnapshot) {
+        super(rootSnapshot);
+
+        key = rootSnapshot.getKey();
+        refExtension = rootSnapshot.getRef().toString().replaceAll(rootSnapshot.getRef().getRoot().toString(), "");
+
+        DataSnapshot currentSnapshot = rootSnapshot.child(objectVersion()).child("_current");
+        if (currentSnapshot.getValue() instanceof Map<?, ?>) {
+            // appId property
+            appId = currentSnapshot.getRef().getParent().getKey() != appId ? currentSnapshot.getRef().getParent().getKey() : null;
+
+            // deviceId property
+            deviceId = rootSnapshot.getKey() != null ? rootSnapshot.getKey() : null;
+
+            // userId property
+            userId = Objects.requireNonNull((Map<?, ?>) currentSnapshot.getValue()).get("userId") instanceof String ? Objects.requireNonNull((Map<?, ?>) currentSnapshot.getValue()).get("userId").toString() : null;
+
+            // token property
+            token = Objects.requireNonNull((Map<?, ?>) currentSnapshot.getValue()).get("token") instanceof String ? Objects.requireNonNull((Map<?, ?>) currentSnapshot.getValue()).get("token").toString() : null;
+        } else {
+            throw new Error("Unable to construct: " + this.getClass().getName());
+        }
+    }
+
+}
