@@ -108,6 +108,14 @@ public class UserSettingPromptActivity extends Activity  {
     // Live Cycle
     // ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~ //
     @Override
+    public void onBackPressed() {
+        if (promptManager != null) {
+            promptManager.userSettingPromptActivitySelectedBack(this);
+        }
+        super.onBackPressed();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -431,6 +439,7 @@ public class UserSettingPromptActivity extends Activity  {
                 });
 
                 builder.show();
+                return;
             } else {
                 index++;
                 if (index == userSettingValuePasswordRequiredHelpers.size()) {
@@ -484,7 +493,7 @@ public class UserSettingPromptActivity extends Activity  {
                     //save_user_setting
                     Log.d("Atlanta", "carryOutResponseResults 1");
                     if (result.type.equals("save_user_setting") && result.userSettingId() != null) {
-                        if (userSettingUserSettingValuesToSet.containsKey(result.userSettingId())) {
+                        if (!userSettingUserSettingValuesToSet.containsKey(result.userSettingId())) {
                             userSettingUserSettingValuesToSet.put(result.userSettingId(), new ArrayList<String>());
                         }
 
@@ -752,7 +761,7 @@ public class UserSettingPromptActivity extends Activity  {
                  }
              }
 
-             if (userSettingPrompt.postResponseResults.size() == 0) {
+             if (showUserSettingPromptResultsToAccountFor.count == 0) {
                  carryOutResponseResults();
              }
          }

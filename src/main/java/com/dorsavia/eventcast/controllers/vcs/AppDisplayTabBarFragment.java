@@ -34,12 +34,12 @@ public class AppDisplayTabBarFragment extends Fragment {
     }
 
     public void reset(ArrayList<Fragment> fragments, ArrayList<String> titles, ArrayList<String> iconNames) {
-        this.fragments = fragments;
         this.titles = titles;
         this.iconNames = iconNames;
         if (viewHasBeenCreated) {
-            resetActual(this.fragments,this.titles,this.iconNames);
+            resetActual(fragments,this.titles,this.iconNames);
         } else {
+            this.fragments = fragments;
             resetOccuredBeforeViewWasCreated = true;
         }
     }

@@ -300,8 +300,12 @@ public class DisplayViewDisplayListFragment extends Fragment {
                             }
                             if (foundIndex != null) {
                                 Log.d("SLEEEEP", "1");
-                                firebaseQueryTrackersF.remove(foundIndex);
-                                eventsDictArrayF.remove(foundIndex);
+                                firebaseQueryTrackersF.remove(foundIndex.intValue());
+                                for (HashMap<String, Object> dict : new ArrayList<>(eventsDictArrayF)) {
+                                    if (dict.containsKey(dataSnapshot.getValue().toString())) {
+                                        eventsDictArrayF.remove(dict);
+                                    }
+                                }
                             }
                         }
 
@@ -410,8 +414,12 @@ public class DisplayViewDisplayListFragment extends Fragment {
                                 }
                                 if (foundIndex != null) {
                                     Log.d("SLEEEEP", "2");
-                                    firebaseQueryTrackersF.remove(foundIndex);
-                                    eventsDictArrayF.remove(foundIndex);
+                                    firebaseQueryTrackersF.remove(foundIndex.intValue());
+                                    for (HashMap<String, Object> dict : new ArrayList<>(eventsDictArrayF)) {
+                                        if (dict.containsKey(dataSnapshot.getValue().toString())) {
+                                            eventsDictArrayF.remove(dict);
+                                        }
+                                    }
                                 }
                             }
 
@@ -900,7 +908,7 @@ public class DisplayViewDisplayListFragment extends Fragment {
                     firebaseQueryTrackers.add(new FirebaseQueryTracker(Game.class, Tag.class, tagId));
                 }
             } else if (appDisplayViewListSection.type.equals("games_with_ids")) {
-                for (String gameId : appDisplayViewListSection.performerIds()) {
+                for (String gameId : appDisplayViewListSection.gameIds()) {
                     firebaseQueryTrackers.add(new FirebaseQueryTracker(Game.class, Game.class, gameId));
                 }
             } else if (appDisplayViewListSection.type.equals("speakers_all_in_app")) {
@@ -914,7 +922,7 @@ public class DisplayViewDisplayListFragment extends Fragment {
                     firebaseQueryTrackers.add(new FirebaseQueryTracker(Speaker.class, Tag.class, tagId));
                 }
             } else if (appDisplayViewListSection.type.equals("speakers_with_ids")) {
-                for (String speakerId : appDisplayViewListSection.performerIds()) {
+                for (String speakerId : appDisplayViewListSection.speakerIds()) {
                     firebaseQueryTrackers.add(new FirebaseQueryTracker(Speaker.class, Speaker.class, speakerId));
                 }
             } else if (appDisplayViewListSection.type.equals("userSettingPrompts_with_ids")) {
@@ -923,10 +931,8 @@ public class DisplayViewDisplayListFragment extends Fragment {
                 }
             } else if (appDisplayViewListSection.type.equals("userSettings_with_ids")) {
                 for (String userSettingId : appDisplayViewListSection.userSettingIds()) {
-                    if (appDisplayViewListSection.userValidOnly != null && appDisplayViewListSection.userValidOnly) {
                         firebaseQueryTrackers.add(new FirebaseQueryTracker(UserSetting.class, UserSetting.class, userSettingId));
                         firebaseQueryTrackers.add(new FirebaseQueryTracker(User_UserSetting.class, UserSetting.class, userSettingId));
-                    }
                 }
             } else if (appDisplayViewListSection.type.equals("events_for_view_with_user_setting_value_ids")) {
                 lookUpTableView = true;

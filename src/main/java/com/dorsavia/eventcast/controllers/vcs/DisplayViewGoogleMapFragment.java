@@ -316,7 +316,7 @@ public class DisplayViewGoogleMapFragment extends Fragment {
                     }
 
                     selectedMarker.showInfoWindow();
-                    CameraPosition cameraPosition = new CameraPosition(selectedMarker.getPosition(), 17f, currentRotation, 45f);
+                    CameraPosition cameraPosition = new CameraPosition(selectedMarker.getPosition(), 17f, 45f, currentRotation);
                     CameraUpdate cameraUpdate2 = CameraUpdateFactory.newCameraPosition(cameraPosition);
                     gMap.moveCamera(cameraUpdate2);
                     closeView = true;

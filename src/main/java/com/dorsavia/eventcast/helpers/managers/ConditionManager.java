@@ -528,7 +528,7 @@ public class ConditionManager {
 
                 for (Condition.SubCondition.Check check : subCondition.checks) {
                     if (check.method.equals("value")) {
-                        CompareVersions availableVersion = new CompareVersions("3.0.1");
+                        CompareVersions availableVersion = new CompareVersions(android.os.Build.VERSION.RELEASE);
                         if (check.test.equals("greater_than")) {
                             if (!(check.value instanceof String)) {
                                 return false;

@@ -39,9 +39,9 @@ public class LocalNotificationsManager {
 
                 AlarmManager am = (AlarmManager) EventCastApplication.getContext().getSystemService(Context.ALARM_SERVICE);
                 Intent cancelAlarmIntent = new Intent(EventCastApplication.getContext(), AlarmReceiver.class);
-                PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(EventCastApplication.getContext(), 0, cancelAlarmIntent, 0);
-
-                am.cancel(cancelPendingIntent);
+                for (DataSnapshot dataSnapshotUserEvent : dataSnapshot.getChildren()) {
+                    am.cancel(PendingIntent.getBroadcast(EventCastApplication.getContext(), dataSnapshotUserEvent.getKey().hashCode(), cancelAlarmIntent, 0));
+                }
                 Log.d("LocalNotifications", "Cancelling all");
 
                 Iterator<DataSnapshot> iteratorUserEvents = dataSnapshot.getChildren().iterator();
@@ -101,7 +101,7 @@ public class LocalNotificationsManager {
                         alarmIntent.putExtra("title", event.name);
                         alarmIntent.putExtra("message", "Starting in " + time + ".");
 
-                        final PendingIntent pendingIntent = PendingIntent.getBroadcast(EventCastApplication.getContext(), 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        final PendingIntent pendingIntent = PendingIntent.getBroadcast(EventCastApplication.getContext(), dataSnapshotUserEvent.getKey().hashCode(), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(event.startDate);

@@ -28,7 +28,7 @@ public class FirebaseQueryTracker {
     public Class returnedObjectType;
     public Class idToQueryByObjectType;
     public String idToQueryBy;
-    Number timesRequested;
+    int timesRequested;
     Boolean initialResponseReturned = false;
     public FirebaseQueryTracker(Class returnedObjectType, Class idToQueryByObjectType, String idToQueryBy) {
         this.returnedObjectType = returnedObjectType;

@@ -237,7 +237,7 @@ public class CollectionViewSection {
                 collectionViewSections.addAll(collectionViewSectionsFromAppDisplayViewListSectionContainingOnlyEvents(appDisplayViewListSection, allRelevantEvents, allRelevantUser_Events, null, null,null, appDisplayViewListSection.eventIds()));
             }  else if (appDisplayViewListSection.type.equals("performers_all_in_app")) {
                 collectionViewSections.addAll(collectionViewSectionsFromAppDisplayViewListSectionContainingOnlyPerformers(appDisplayViewListSection, allRelevantPerformers, AppHelper.getInstance().organizationId, null,null));
-            } else if (appDisplayViewListSection.type.equals("performers_with_orgranization_id")) {
+            } else if (appDisplayViewListSection.type.equals("performers_with_organization_id")) {
                 collectionViewSections.addAll(collectionViewSectionsFromAppDisplayViewListSectionContainingOnlyPerformers(appDisplayViewListSection, allRelevantPerformers, appDisplayViewListSection.organizationId(), null,null));
             } else if (appDisplayViewListSection.type.equals("performers_with_tag_ids")) {
                 collectionViewSections.addAll(collectionViewSectionsFromAppDisplayViewListSectionContainingOnlyPerformers(appDisplayViewListSection, allRelevantPerformers, null, appDisplayViewListSection.tagIds(),null));
@@ -247,7 +247,7 @@ public class CollectionViewSection {
 
             else if (appDisplayViewListSection.type.equals("people_all_in_app")) {
                 collectionViewSections.addAll(collectionViewSectionsFromAppDisplayViewListSectionContainingOnlyPeople(appDisplayViewListSection, allRelevantPeople, AppHelper.getInstance().organizationId, null,null));
-            } else if (appDisplayViewListSection.type.equals("people_with_orgranization_id")) {
+            } else if (appDisplayViewListSection.type.equals("people_with_organization_id")) {
                 collectionViewSections.addAll(collectionViewSectionsFromAppDisplayViewListSectionContainingOnlyPeople(appDisplayViewListSection, allRelevantPeople, appDisplayViewListSection.organizationId(), null,null));
             } else if (appDisplayViewListSection.type.equals("people_with_tag_ids")) {
                 collectionViewSections.addAll(collectionViewSectionsFromAppDisplayViewListSectionContainingOnlyPeople(appDisplayViewListSection, allRelevantPeople, null, appDisplayViewListSection.tagIds(),null));
@@ -257,7 +257,7 @@ public class CollectionViewSection {
 
             else if (appDisplayViewListSection.type.equals("resources_all_in_app")) {
                 collectionViewSections.addAll(collectionViewSectionsFromAppDisplayViewListSectionContainingOnlyResources(appDisplayViewListSection, allRelevantResources, AppHelper.getInstance().organizationId, null,null));
-            } else if (appDisplayViewListSection.type.equals("resources_with_orgranization_id")) {
+            } else if (appDisplayViewListSection.type.equals("resources_with_organization_id")) {
                 collectionViewSections.addAll(collectionViewSectionsFromAppDisplayViewListSectionContainingOnlyResources(appDisplayViewListSection, allRelevantResources, appDisplayViewListSection.organizationId(), null,null));
             } else if (appDisplayViewListSection.type.equals("resources_with_tag_ids")) {
                 collectionViewSections.addAll(collectionViewSectionsFromAppDisplayViewListSectionContainingOnlyResources(appDisplayViewListSection, allRelevantResources, null, appDisplayViewListSection.tagIds(),null));
@@ -272,7 +272,7 @@ public class CollectionViewSection {
 
             else if (appDisplayViewListSection.type.equals("todos_all_in_app")) {
                 collectionViewSections.addAll(collectionViewSectionsFromAppDisplayViewListSectionContainingOnlyToDos(appDisplayViewListSection, allRelevantToDos, allRelevantUser_ToDos, AppHelper.getInstance().organizationId, null,null));
-            } else if (appDisplayViewListSection.type.equals("todos_with_orgranization_id")) {
+            } else if (appDisplayViewListSection.type.equals("todos_with_organization_id")) {
                 collectionViewSections.addAll(collectionViewSectionsFromAppDisplayViewListSectionContainingOnlyToDos(appDisplayViewListSection, allRelevantToDos, allRelevantUser_ToDos, appDisplayViewListSection.organizationId(), null,null));
             } else if (appDisplayViewListSection.type.equals("todos_with_tag_ids")) {
                 collectionViewSections.addAll(collectionViewSectionsFromAppDisplayViewListSectionContainingOnlyToDos(appDisplayViewListSection, allRelevantToDos, allRelevantUser_ToDos, null, appDisplayViewListSection.tagIds(),null));
@@ -282,9 +282,9 @@ public class CollectionViewSection {
 
             else if (appDisplayViewListSection.type.equals("games_all_in_app")) {
                 collectionViewSections.addAll(collectionViewSectionsFromAppDisplayViewListSectionContainingOnlyGames(appDisplayViewListSection, allRelevantGames, AppHelper.getInstance().organizationId, null,null));
-            } else if (appDisplayViewListSection.type.equals("games_with_orgranization_id")) {
+            } else if (appDisplayViewListSection.type.equals("games_with_organization_id")) {
                 collectionViewSections.addAll(collectionViewSectionsFromAppDisplayViewListSectionContainingOnlyGames(appDisplayViewListSection, allRelevantGames, appDisplayViewListSection.organizationId(), null,null));
-            } else if (appDisplayViewListSection.type.equals("game_with_tag_ids")) {
+            } else if (appDisplayViewListSection.type.equals("games_with_tag_ids")) {
                 collectionViewSections.addAll(collectionViewSectionsFromAppDisplayViewListSectionContainingOnlyGames(appDisplayViewListSection, allRelevantGames, null,appDisplayViewListSection.tagIds(),null));
             } else if (appDisplayViewListSection.type.equals("games_with_ids")) {
                 collectionViewSections.addAll(collectionViewSectionsFromAppDisplayViewListSectionContainingOnlyGames(appDisplayViewListSection, allRelevantGames, null, null, appDisplayViewListSection.gameIds()));
@@ -292,7 +292,7 @@ public class CollectionViewSection {
 
             else if (appDisplayViewListSection.type.equals("speakers_all_in_app")) {
                 collectionViewSections.addAll(collectionViewSectionsFromAppDisplayViewListSectionContainingOnlySpeakers(appDisplayViewListSection, allRelevantSpeakers, AppHelper.getInstance().organizationId, null,null));
-            } else if (appDisplayViewListSection.type.equals("speakers_with_orgranization_id")) {
+            } else if (appDisplayViewListSection.type.equals("speakers_with_organization_id")) {
                 collectionViewSections.addAll(collectionViewSectionsFromAppDisplayViewListSectionContainingOnlySpeakers(appDisplayViewListSection, allRelevantSpeakers, appDisplayViewListSection.organizationId(), null,null));
             } else if (appDisplayViewListSection.type.equals("speakers_with_tag_ids")) {
                 collectionViewSections.addAll(collectionViewSectionsFromAppDisplayViewListSectionContainingOnlySpeakers(appDisplayViewListSection, allRelevantSpeakers, null,appDisplayViewListSection.tagIds(),null));
@@ -975,7 +975,7 @@ public class CollectionViewSection {
         }
 
         ArrayList<UserSetting> userSettingsFurtherFilteredByUserSetUnset = new ArrayList<>();
-        if (appDisplayViewListSection.userValidOnly) {
+        if (Boolean.TRUE.equals(appDisplayViewListSection.userValidOnly)) {
             for (UserSetting userSetting : userSettingsFurtherFilteredByUserSettingIds) {
                 User_UserSetting associatedUser_UserSetting = null;
                 for (User_UserSetting user_UserSetting : allRelevantUser_UserSettings) { if (user_UserSetting.userSettingId.equals(userSetting.key)) { associatedUser_UserSetting = user_UserSetting; } }

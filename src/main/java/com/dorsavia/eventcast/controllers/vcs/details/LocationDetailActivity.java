@@ -128,7 +128,7 @@ public class LocationDetailActivity extends Activity
                             relevantFirebaseObjectsHelper.listener = null;
 
                             for (FirebaseObjectsHolder firebaseObjectsHolder: currentFirebaseObjectsHolders){
-                                firebaseObjectsHolder.completedActivityListener = null;
+                                firebaseObjectsHolder.allActivityListener = null;
                             }
                         }
                         currentFirebaseObjectsHolders.removeAll(currentFirebaseObjectsHolders);

@@ -40,7 +40,7 @@ public class App_Device extends FirebaseObject implements Serializable {
             userId = Objects.requireNonNull((Map<?, ?>) currentSnapshot.getValue()).get("userId") instanceof String ? Objects.requireNonNull((Map<?, ?>) currentSnapshot.getValue()).get("userId").toString() : null;
 
             // token property
-            token = Objects.requireNonNull((Map<?, ?>) currentSnapshot.getValue()).get("token") instanceof String ? Objects.requireNonNull((Map<?, ?>) currentSnapshot.getValue()).get("token").toString() : null;
+            token = Objects.requireNonNull((Map<?, ?>) currentSnapshot.getValue()).get("fcmToken") instanceof String ? Objects.requireNonNull((Map<?, ?>) currentSnapshot.getValue()).get("fcmToken").toString() : null;
         } else {
             throw new Error("Unable to construct: " + this.getClass().getName());
         }

@@ -246,7 +246,7 @@ public class App extends FirebaseObject implements Serializable {
         else if (snapshotOfArray.getValue() instanceof java.util.Map) {
           HashMap<String, Object> pair = new HashMap<>();
           try {
-            UserSettingValue object = new UserSettingValue(snapshotOfArray);
+            UserSetting object = new UserSetting(snapshotOfArray);
             pair.put(snapshotOfArray.getKey(), object);
             userSettingsDictArray.add(pair);
           }
@@ -683,7 +683,7 @@ public class App extends FirebaseObject implements Serializable {
       public static Class relationshipObjectType(String relationshipProperty) {
         switch (relationshipProperty) {
           case "mapDict":
-            return java.util.Map.class;
+            return Map.class;
           case "list":
             return List.class;
           case "viewGroups":

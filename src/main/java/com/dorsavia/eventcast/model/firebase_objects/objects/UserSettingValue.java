@@ -107,7 +107,7 @@ public class UserSettingValue extends FirebaseObject implements Serializable {
 		public static Class relationshipObjectType(String property) {
 			switch (property) {
 				case "tagsDictArray":
-					return Event.class;
+					return Tag.class;
 				case "enactCondition":
 					return Condition.class;
 			}

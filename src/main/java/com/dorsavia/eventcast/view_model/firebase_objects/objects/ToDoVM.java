@@ -18,7 +18,7 @@ public class ToDoVM {
     }
 
     public Boolean toDoIsCompleted() {
-        return user_toDo != null ? (user_toDo.completed != null ? user_toDo.completed : user_toDo.completed) : Boolean.FALSE;
+        return user_toDo != null ? (user_toDo.completed != null ? user_toDo.completed : Boolean.FALSE) : Boolean.FALSE;
     }
 
     public ToDoVM(ToDo inToDo, User_ToDo inUser_ToDo, App.Display.View.List.Section inAppDisplayViewListSection) {
