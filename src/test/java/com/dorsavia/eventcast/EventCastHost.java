@@ -1,0 +1,182 @@
+package com.dorsavia.eventcast;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.android.providers.calendar.CalendarProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host: starts EventCast as Android would, under Robolectric, on the database file named by
+ * -Deventcast.database (default stubs/sample-database.json), and prints the screen in front.
+ * -Deventcast.answer=<title> taps that answer on a prompt screen, then prints the next screen.
+ * Run: mvn -q test -Dtest=EventCastHost -Deventcast.database=stubs/sample-database.json
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class EventCastHost {
+
+    public final ArrayList<Activity> activities = new ArrayList<>();
+    public final ArrayList<String> openedUrls = new ArrayList<>();
+    ServiceController<PromptManager> promptManager;
+    int serviceStarts = 0;
+
+    @Test
+    public void start() {
+        if (System.getProperty("eventcast.database", "").isEmpty()) {
+            System.setProperty("eventcast.database", "stubs/sample-database.json");
+        }
+        startApp();
+        runFor(5000);
+        System.out.println(screen());
+        String answer = System.getProperty("eventcast.answer", "");
+        if (!answer.isEmpty() && tap(answer)) {
+            runFor(5000);
+            System.out.println(screen());
+        }
+    }
+
+    /** A touch screen: registers what the device provides (calendar, device id), grants the calendar, and launches the launcher activity. */
+    public void startApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        promptManager = Robolectric.buildService(PromptManager.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PromptManager.class), promptManager.get().onBind(null));
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        activities.add(Robolectric.buildActivity(MainActivity.class, launcher).setup().get());
+    }
+
+    /** Runs the main looper one task at a time for this long of the app's time, starting what the app starts. */
+    public void runFor(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        startWhatWasStarted();
+        while (true) {
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            if (next == 0 || next > end) {
+                break;
+            }
+            looper.runOneTask();
+            startWhatWasStarted();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
+    }
+
+    void startWhatWasStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            // binding records the intent here too; the app starts PromptManager once
+            if (serviceStarts == 0 && service.getComponent().getClassName().equals(PromptManager.class.getName())) {
+                promptManager.startCommand(0, ++serviceStarts);
+            }
+        }
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null) {
+                openedUrls.add(String.valueOf(intent.getData()));
+                continue;
+            }
+            try {
+                Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                activities.add(Robolectric.buildActivity(activityClass, intent).setup().get());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The activity in front: the last one started that is not finishing. */
+    public Activity front() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).isFinishing()) {
+                return activities.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The front activity's name and the text of its visible views, in order. */
+    public String screen() {
+        Activity activity = front();
+        StringBuilder text = new StringBuilder("== " + activity.getClass().getSimpleName() + "\n");
+        for (String line : visibleTexts(activity.getWindow().getDecorView())) {
+            text.append(line).append("\n");
+        }
+        return text.toString();
+    }
+
+    public static ArrayList<String> visibleTexts(View view) {
+        ArrayList<String> texts = new ArrayList<>();
+        if (!view.isShown()) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Taps the visible view whose text is given, or the button of the cell holding it. */
+    public boolean tap(String text) {
+        View view = find(front().getWindow().getDecorView(), text);
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            View button = v.findViewById(R.id.button);
+            if (button != null) {
+                return button.performClick();
+            }
+        }
+        return view != null && view.performClick();
+    }
+
+    static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
