@@ -1157,6 +1157,8 @@ public class PromptManager extends Service {
         userSettingPromptActivities.remove(userSettingPromptActivities.size() - 1);
         if (userSettingPromptActivities.size() > 0) {
             currentUserSettingPromptActivity = userSettingPromptActivities.get(userSettingPromptActivities.size() - 1);
+        } else {
+            currentUserSettingPromptActivity = null;
         }
 
     }

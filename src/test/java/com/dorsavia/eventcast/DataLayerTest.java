@@ -1,0 +1,123 @@
+package com.dorsavia.eventcast;
+
+import com.dorsavia.eventcast.helpers.managers.ConditionManager;
+import com.dorsavia.eventcast.helpers.relevant_firebase_objects_helper.FirebaseObjectsHolder;
+import com.dorsavia.eventcast.helpers.relevant_firebase_objects_helper.FirebaseQueryTracker;
+import com.dorsavia.eventcast.helpers.relevant_firebase_objects_helper.RelevantFirebaseObjectsHelper;
+import com.dorsavia.eventcast.model.firebase_objects.FirebaseObject;
+import com.dorsavia.eventcast.model.firebase_objects.objects.App;
+import com.dorsavia.eventcast.model.firebase_objects.objects.Event;
+import com.dorsavia.eventcast.model.firebase_objects.objects.Location;
+import com.dorsavia.eventcast.model.firebase_objects.objects.inner_shared_relationship_objects.Condition;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+
+import static com.dorsavia.eventcast.EventCastHost.read;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataLayerTest {
+
+    @Before
+    public void seed() {
+        System.setProperty("eventcast.database", "src/test/resources/eventcast-test.json");
+        FirebaseAuth.getInstance().signInAnonymously();
+    }
+
+    @Test
+    public void appDisplayTreeIsParsedFromTheDatabase() {
+        App app = new App(read(FirebaseHelper.firebaseDatabaseReferenceForApp("eventcast-sample")));
+
+        assertEquals("tab_bar", app.display.type);
+        App.Display.TabBar.Tab schedule = app.display.tabBar.tabs.get(0);
+        App.Display.TabBar.Tab explore = app.display.tabBar.tabs.get(1);
+        assertEquals(Arrays.asList("Schedule", "extended_navigation_bar", "Explore", "extended_grids"),
+                Arrays.asList(schedule.title, schedule.type, explore.title, explore.type));
+        App.Display.View agenda = schedule.viewGroups.get(0).views.get(0);
+        assertEquals("list", agenda.type);
+        assertEquals(Arrays.asList("e1", "e2", "e3"), agenda.list.sections.get(0).eventIds());
+        assertEquals("https://example.org", explore.viewGroups.get(0).views.get(1).externalOverrideUrl);
+    }
+
+    @Test
+    public void programQueryFindsOnlyThatProgramsEvents() {
+        HashSet<String> keys = new HashSet<>();
+        for (DataSnapshot event : read(FirebaseHelper.firebaseDatabaseQueryForEventsWithProgramId("prog1")).getChildren()) {
+            keys.add(event.getKey());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("e1", "e2")), keys);
+    }
+
+    @Test
+    public void trackingDeeperAlsoLoadsTheEventsLocation() {
+        assertEquals(Arrays.asList("e1"), keysLoaded(Event.class, false));
+        assertEquals(new ArrayList<String>(), keysLoaded(Location.class, false));
+        assertEquals(Arrays.asList("hall"), keysLoaded(Location.class, true));
+    }
+
+    ArrayList<String> keysLoaded(Class type, boolean trackDeeper) {
+        final ArrayList<FirebaseObjectsHolder> loaded = new ArrayList<>();
+        ArrayList<FirebaseQueryTracker> trackers = new ArrayList<>();
+        trackers.add(new FirebaseQueryTracker(Event.class, Event.class, "e1"));
+        new RelevantFirebaseObjectsHelper(trackers, new RelevantFirebaseObjectsHelper.RelevantFirebaseObjectsHelperListener() {
+            @Override
+            public void relevantFirebaseObjectsHelperDidFinishInitialLoad(ArrayList<FirebaseObjectsHolder> holders, RelevantFirebaseObjectsHelper sender) {
+                loaded.addAll(holders);
+            }
+
+            @Override
+            public void relevantFirebaseObjectsHelperDidAddFirebaseObjectsHolderAfterInitialLoad(FirebaseObjectsHolder holder, RelevantFirebaseObjectsHelper sender) {
+            }
+        }, trackDeeper);
+        EventCastHost.read(FirebaseDatabase.getInstance().getReference());
+        FirebaseObjectsHolder holder = FirebaseObjectsHolder.firebaseObjectsHolderFor(type, loaded);
+        ArrayList<String> keys = new ArrayList<>();
+        for (FirebaseObject object : holder == null ? new ArrayList<FirebaseObject>() : holder.allObjects()) {
+            keys.add(object.key);
+        }
+        return keys;
+    }
+
+    @Test
+    public void versionConditionsCompareDottedNumbers() {
+        assertEquals(true, passes("eventcast_android_version", "greater_than_or_equals", "3.0.1"));
+        assertEquals(false, passes("eventcast_android_version", "greater_than", "3.0.1"));
+        assertEquals(true, passes("eventcast_android_version", "less_than", "3.0.10"));
+        assertEquals(false, passes("eventcast_android_version", "equals", "3"));
+        // "android_version" is the device's Android release (15 on SDK 35), not the app's version
+        assertEquals(true, passes("android_version", "greater_than_or_equals", "10"));
+    }
+
+    Boolean passes(String type, String test, String value) {
+        Map<String, Object> check = new HashMap<>();
+        check.put("method", "value");
+        check.put("test", test);
+        check.put("value", value);
+        Map<String, Object> subCondition = new HashMap<>();
+        subCondition.put("path", new HashMap<>(Map.of("type", type)));
+        subCondition.put("checks", Arrays.asList(check));
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("conditions/c");
+        ref.setValue(Map.of("_v1_0", Map.of("all", Arrays.asList(subCondition))));
+        final Boolean[] result = new Boolean[1];
+        new ConditionManager(new Condition(read(ref)), new ConditionManager.ConditionManagerListener() {
+            @Override
+            public void conditionManagerDidReportPassing(Boolean passes, ConditionManager conditionManager) {
+                result[0] = passes;
+            }
+        }, new ArrayList<>()).startEvalualting();
+        return result[0];
+    }
+}

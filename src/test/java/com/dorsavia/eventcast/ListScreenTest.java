@@ -1,0 +1,103 @@
+package com.dorsavia.eventcast;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.dorsavia.eventcast.controllers.vcs.DisplayViewDisplayListActivity;
+import com.dorsavia.eventcast.controllers.vcs.details.UserSettingDetailActivity;
+import com.dorsavia.eventcast.helpers.TimeHelper;
+import com.dorsavia.eventcast.model.firebase_objects.objects.App;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Map;
+
+import static com.dorsavia.eventcast.EventCastHost.read;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListScreenTest {
+
+    final EventCastHost host = new EventCastHost();
+
+    @Before
+    public void seed() {
+        System.setProperty("eventcast.database", "src/test/resources/eventcast-test.json");
+        FirebaseAuth.getInstance().signInAnonymously();
+        MainActivity.timeZone = "America/Chicago"; // as MainActivity reads it from the App at start
+    }
+
+    ListView openList(int tab) {
+        App app = new App(read(FirebaseHelper.firebaseDatabaseReferenceForApp("eventcast-sample")));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayViewDisplayListActivity.class);
+        intent.putExtra("appDisplayView", app.display.tabBar.tabs.get(tab).viewGroups.get(0).views.get(0));
+        host.activities.add(Robolectric.buildActivity(DisplayViewDisplayListActivity.class, intent).setup().get());
+        host.runFor(2000);
+        return EventCastHost.first(host.front().getWindow().getDecorView(), ListView.class);
+    }
+
+    static ArrayList<ArrayList<String>> rows(ListView list) {
+        ArrayList<ArrayList<String>> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(EventCastHost.visibleTexts(adapter.getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    static ArrayList<String> firstTexts(ArrayList<ArrayList<String>> rows) {
+        ArrayList<String> texts = new ArrayList<>();
+        for (ArrayList<String> row : rows) {
+            texts.add(row.get(0));
+        }
+        return texts;
+    }
+
+    @Test
+    public void eventsShowOnePerRowUnderTheirDayHeaderWithTheNowBadge() {
+        long now = TimeHelper.getInstance().currentTime().getTime();
+        FirebaseDatabase.getInstance().getReference().child("_v1_0/objects/events/e2/_v1_0/_current")
+                .updateChildren(Map.of("startDate", now - 600000, "endDate", now + 3000000));
+
+        ArrayList<ArrayList<String>> rows = rows(openList(0));
+
+        String today = TimeHelper.getInstance().monthDayYearDateFormatter.format(new Date(now));
+        assertEquals(Arrays.asList("Sessions", "June 1, 2026", "Keynote", "June 2, 2026", "Breakfast", today, "Now",
+                "Questions", "Answer first", "Answer second"), firstTexts(rows));
+        assertEquals(Arrays.asList("Keynote", "9:00 AM - 10:00 AM", "Main Hall"), rows.get(2));
+        assertTrue(rows.get(6).contains("Workshop"));
+    }
+
+    @Test
+    public void sectionsByGameIdsByOrganizationAndOfSettingsShowTheirRows() {
+        assertEquals(Arrays.asList("Games", "Chess", "People", "Ada", "Settings", "Track", "None"), firstTexts(rows(openList(1))));
+    }
+
+    @Test
+    public void userSettingDetailGridWritesTheChosenValue() {
+        ListView list = openList(1);
+        list.performItemClick(null, 5, 5);
+        host.runFor(500);
+        GridView grid = EventCastHost.first(host.front().getWindow().getDecorView(), GridView.class);
+        assertTrue(host.front() instanceof UserSettingDetailActivity);
+
+        grid.performItemClick(null, 1, 1);
+
+        assertEquals(Map.of("designer", "designer"), read(FirebaseHelper.firebaseDatabaseReferenceForUser_UserSettingWithUserIdWithUserSettingId(
+                FirebaseHelper.currentUserId(), "track").child("_v1_0/_current/userSettingValues")).getValue());
+        assertTrue(host.front() instanceof DisplayViewDisplayListActivity);
+    }
+}
