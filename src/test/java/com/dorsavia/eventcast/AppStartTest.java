@@ -1,0 +1,64 @@
+package com.dorsavia.eventcast;
+
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.dorsavia.eventcast.controllers.vcs.DisplayViewDisplayListActivity;
+import com.dorsavia.eventcast.view_model.firebase_objects.objects.AppDisplayViewVM;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class AppStartTest {
+
+    final EventCastHost host = new EventCastHost();
+
+    @Before
+    public void start() {
+        System.setProperty("eventcast.database", "src/test/resources/eventcast-test.json");
+        host.startApp();
+        host.runFor(3000);
+    }
+
+    @Test
+    public void startShowsTheTabBarAndTheFirstList() {
+        ArrayList<String> screen = EventCastHost.visibleTexts(host.front().getWindow().getDecorView());
+
+        assertTrue(host.front() instanceof MainActivity);
+        assertEquals(Arrays.asList("Schedule", "Explore"), screen.subList(screen.size() - 2, screen.size()));
+        assertTrue(screen.containsAll(Arrays.asList("Conference", "Agenda", "Sessions", "Keynote", "Breakfast", "Workshop")));
+    }
+
+    @Test
+    public void gridShowsOneCellPerViewAndOpensTheListTapped() {
+        GridView grid = EventCastHost.first(host.front().getWindow().getDecorView(), GridView.class);
+        ListAdapter cells = grid.getAdapter();
+        ArrayList<String> views = new ArrayList<>();
+        int teams = -1;
+        for (int i = 0; i < cells.getCount(); i++) {
+            if (cells.getItem(i) instanceof AppDisplayViewVM) {
+                views.add(((AppDisplayViewVM) cells.getItem(i)).appDisplayViewTitle());
+                teams = teams < 0 ? i : teams;
+            }
+        }
+        assertEquals(Arrays.asList("Teams", "Website"), views);
+
+        grid.performItemClick(null, teams, teams);
+        host.runFor(1000);
+        assertTrue(host.front() instanceof DisplayViewDisplayListActivity);
+        grid.performItemClick(null, teams + 1, teams + 1);
+        host.runFor(100);
+        assertEquals(Arrays.asList("https://example.org"), host.openedUrls);
+    }
+}

@@ -1,0 +1,96 @@
+package com.dorsavia.eventcast;
+
+import android.app.Dialog;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.firebase.database.DatabaseReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import static com.dorsavia.eventcast.EventCastHost.read;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class PromptTest {
+
+    final EventCastHost host = new EventCastHost();
+
+    @Before
+    public void start() {
+        System.setProperty("eventcast.database", "src/test/resources/eventcast-test.json");
+        host.startApp();
+        host.runFor(3000);
+    }
+
+    /** Taps the list row showing this text, as a link to a prompt. */
+    void tapRow(String text) {
+        ListView list = EventCastHost.first(host.front().getWindow().getDecorView(), ListView.class);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (EventCastHost.visibleTexts(adapter.getView(i, null, list)).contains(text)) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        host.runFor(1000);
+    }
+
+    DatabaseReference userSetting(String userSettingId) {
+        return FirebaseHelper.firebaseDatabaseReferenceForUser_UserSettingWithUserIdWithUserSettingId(FirebaseHelper.currentUserId(), userSettingId)
+                .child("_v1_0/_current/userSettingValues");
+    }
+
+    @Test
+    public void answerSavesTheChosenValueAndClearsTheSettingNotChosen() {
+        userSetting("meal").setValue(Map.of("vegan", "vegan"));
+        tapRow("Answer first");
+        assertTrue(EventCastHost.visibleTexts(host.front().getWindow().getDecorView()).contains("First question"));
+
+        host.tap("Developer");
+        host.runFor(3000);
+
+        assertEquals(Map.of("developer", "developer"), read(userSetting("track")).getValue());
+        assertNull(read(userSetting("meal")).getValue());
+    }
+
+    @Test
+    public void backOnAPromptLetsTheNextPromptShow() {
+        tapRow("Answer first");
+        host.front().onBackPressed();
+        host.runFor(1000);
+
+        tapRow("Answer second");
+
+        assertTrue(host.front() instanceof UserSettingPromptActivity);
+        assertTrue(EventCastHost.visibleTexts(host.front().getWindow().getDecorView()).contains("Second question"));
+    }
+
+    @Test
+    public void passwordsAreAskedForOneAtATime() {
+        tapRow("Answer second");
+        host.tap("Staff");
+        host.tap("Crew");
+        host.runFor(1000);
+        host.front().findViewById(R.id.continueButton).performClick();
+        host.runFor(1000);
+
+        ArrayList<Dialog> showing = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                showing.add(dialog);
+            }
+        }
+        assertEquals(1, showing.size());
+    }
+}
