@@ -1,21 +1,32 @@
 package com.dorsavia.eventcast;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
+import com.dorsavia.eventcast.controllers.vcs.DisplayExtendedNavigationBarFragment;
 import com.dorsavia.eventcast.controllers.vcs.DisplayViewDisplayListActivity;
+import com.dorsavia.eventcast.controllers.vcs.DisplayViewGoogleMapActivity;
 import com.dorsavia.eventcast.view_model.firebase_objects.objects.AppDisplayViewVM;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +71,37 @@ public class AppStartTest {
         grid.performItemClick(null, teams + 1, teams + 1);
         host.runFor(100);
         assertEquals(Arrays.asList("https://example.org"), host.openedUrls);
+    }
+
+    @Test
+    public void aTabWhoseTypeChangesIsReplaced() {
+        FirebaseHelper.firebaseDatabaseReferenceForApp("eventcast-sample").child("_v1_0/_current/display/tabBar/tabs/0/type").setValue("extended_grids");
+        host.runFor(2000);
+
+        for (Fragment fragment : ((MainActivity) host.front()).getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof DisplayExtendedNavigationBarFragment);
+        }
+        ArrayList<String> screen = EventCastHost.visibleTexts(host.front().getWindow().getDecorView());
+        assertTrue(screen.containsAll(Arrays.asList("Schedule", "Conference", "Agenda")));
+        assertFalse(screen.contains("Keynote"));
+    }
+
+    @Test
+    public void mapShowsTheSelectedLocationTilted() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayViewGoogleMapActivity.class)
+                .putExtra("mapId", "campus").putExtra("locationIdSelected", "hall");
+        host.activities.add(Robolectric.buildActivity(DisplayViewGoogleMapActivity.class, intent).setup().get());
+        host.runFor(2000);
+
+        final GoogleMap[] map = new GoogleMap[1];
+        EventCastHost.first(host.front().getWindow().getDecorView(), MapView.class).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map[0] = googleMap;
+            }
+        });
+        host.runFor(100);
+        assertEquals(45f, map[0].getCameraPosition().tilt, 0f);
+        assertEquals(0f, map[0].getCameraPosition().bearing, 0f);
     }
 }

@@ -1,10 +1,13 @@
 package com.dorsavia.eventcast;
 
+import android.provider.Settings;
+
 import com.dorsavia.eventcast.helpers.managers.ConditionManager;
 import com.dorsavia.eventcast.helpers.relevant_firebase_objects_helper.FirebaseObjectsHolder;
 import com.dorsavia.eventcast.helpers.relevant_firebase_objects_helper.FirebaseQueryTracker;
 import com.dorsavia.eventcast.helpers.relevant_firebase_objects_helper.RelevantFirebaseObjectsHelper;
 import com.dorsavia.eventcast.model.firebase_objects.FirebaseObject;
+import com.dorsavia.eventcast.model.firebase_objects.indexes.App_Device;
 import com.dorsavia.eventcast.model.firebase_objects.objects.App;
 import com.dorsavia.eventcast.model.firebase_objects.objects.Event;
 import com.dorsavia.eventcast.model.firebase_objects.objects.Location;
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,6 +54,18 @@ public class DataLayerTest {
         assertEquals("list", agenda.type);
         assertEquals(Arrays.asList("e1", "e2", "e3"), agenda.list.sections.get(0).eventIds());
         assertEquals("https://example.org", explore.viewGroups.get(0).views.get(1).externalOverrideUrl);
+    }
+
+    @Test
+    public void modelsReadAnInlineSettingAndTheDeviceTokenTheAppWrites() {
+        FirebaseHelper.firebaseDatabaseReferenceForApp("eventcast-sample").child("_v1_0/_current/display/userSettings")
+                .setValue(Map.of("inline", Map.of("_v1_0", Map.of("_current", Map.of("title", "Inline")))));
+        App app = new App(read(FirebaseHelper.firebaseDatabaseReferenceForApp("eventcast-sample")));
+        assertEquals("Inline", app.display.userSettings().get(0).title);
+
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        MyFirebaseInstanceIDService.sendRegistrationToServer("token-1");
+        assertEquals("token-1", new App_Device(read(FirebaseHelper.firebaseDatabaseReferenceForApp_DeviceWithAppIdWithDeviceId("eventcast-sample", "device-1"))).token);
     }
 
     @Test
