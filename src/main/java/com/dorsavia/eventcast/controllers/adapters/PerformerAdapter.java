@@ -1,37 +1,14 @@
 package com.dorsavia.eventcast.controllers.adapters;
 
-import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import com.dorsavia.eventcast.EventCastApplication;
-import com.dorsavia.eventcast.R;
 import com.dorsavia.eventcast.view_model.firebase_objects.objects.PerformerVM;
 
-public class PerformerAdapter extends BaseAdapter {
-
-    public static class ViewHolderRowTitleSubtitle {
-        public TextView titleLabel;
-        public TextView subtitleLabel;
-    }
-
-    private LayoutInflater mInflater;
+// One row: the performer's name and bio
+public class PerformerAdapter extends TitleSubtitleAdapter {
 
     PerformerVM object;
 
     public PerformerAdapter(PerformerVM object) {
-        mInflater = (LayoutInflater)EventCastApplication.getContext()
-                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.object = object;
-    }
-
-    // One row: the performer's name and bio
-    @Override
-    public int getCount() {
-        return 1;
     }
 
     @Override
@@ -40,29 +17,12 @@ public class PerformerAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
+    String title() {
+        return object.performerName();
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolderRowTitleSubtitle holder;
-
-        if (convertView == null) {
-            holder = new ViewHolderRowTitleSubtitle();
-            convertView = mInflater.inflate(R.layout.row_title_subtitle, null);
-            holder.titleLabel = (TextView) convertView.findViewById(R.id.titleLabel);
-            holder.subtitleLabel = (TextView) convertView.findViewById(R.id.subtitleLabel);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolderRowTitleSubtitle) convertView.getTag();
-        }
-
-        holder.titleLabel.setText(object.performerName());
-        String subtitle = object.performerBio();
-        holder.subtitleLabel.setText(subtitle);
-        holder.subtitleLabel.setVisibility(subtitle.equals("") ? View.GONE : View.VISIBLE);
-
-        return convertView;
+    String subtitle() {
+        return object.performerBio();
     }
 }
