@@ -63,12 +63,12 @@ public class AppStartTest {
                 teams = teams < 0 ? i : teams;
             }
         }
-        assertEquals(Arrays.asList("Teams", "Website"), views);
+        assertEquals(Arrays.asList("Teams", "Library", "Website"), views);
 
         grid.performItemClick(null, teams, teams);
         host.runFor(1000);
         assertTrue(host.front() instanceof DisplayViewDisplayListActivity);
-        grid.performItemClick(null, teams + 1, teams + 1);
+        grid.performItemClick(null, teams + 2, teams + 2);
         host.runFor(100);
         assertEquals(Arrays.asList("https://example.org"), host.openedUrls);
     }

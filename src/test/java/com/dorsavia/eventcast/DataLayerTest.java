@@ -53,7 +53,7 @@ public class DataLayerTest {
         App.Display.View agenda = schedule.viewGroups.get(0).views.get(0);
         assertEquals("list", agenda.type);
         assertEquals(Arrays.asList("e1", "e2", "e3"), agenda.list.sections.get(0).eventIds());
-        assertEquals("https://example.org", explore.viewGroups.get(0).views.get(1).externalOverrideUrl);
+        assertEquals("https://example.org", explore.viewGroups.get(0).views.get(2).externalOverrideUrl);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -154,16 +155,33 @@ public class EventCastHost {
         return texts;
     }
 
-    /** Taps the visible view whose text is given, or the button of the cell holding it. */
+    /** Taps the visible view whose text is given (the first view holding it that takes clicks, or its cell's button), then runs the app for a second. */
     public boolean tap(String text) {
-        View view = find(front().getWindow().getDecorView(), text);
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            View button = v.findViewById(R.id.button);
-            if (button != null) {
-                return button.performClick();
+        for (View v = find(front().getWindow().getDecorView(), text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            View button = v.hasOnClickListeners() ? v : v.findViewById(R.id.button);
+            if (button != null && button.hasOnClickListeners()) {
+                button.performClick();
+                runFor(1000);
+                return true;
             }
         }
-        return view != null && view.performClick();
+        return false;
+    }
+
+    /** Taps the first row of a shown list or grid whose views show this text, then runs the app for a second. */
+    public void tapRow(String text) {
+        ArrayList<AbsListView> lists = new ArrayList<>();
+        all(front().getWindow().getDecorView(), AbsListView.class, lists);
+        for (AbsListView list : lists) {
+            for (int i = 0; list.isShown() && i < list.getAdapter().getCount(); i++) {
+                if (visibleTexts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                    list.performItemClick(null, i, i);
+                    runFor(1000);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     static View find(View view, String text) {
@@ -202,17 +220,19 @@ public class EventCastHost {
     }
 
     public static <T extends View> T first(View view, Class<T> type) {
+        ArrayList<T> found = new ArrayList<>();
+        all(view, type, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    static <T extends View> void all(View view, Class<T> type, ArrayList<T> found) {
         if (type.isInstance(view)) {
-            return type.cast(view);
+            found.add(type.cast(view));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+                all(((ViewGroup) view).getChildAt(i), type, found);
             }
         }
-        return null;
     }
 }

@@ -1,8 +1,6 @@
 package com.dorsavia.eventcast;
 
 import android.app.Dialog;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.google.firebase.database.DatabaseReference;
 
@@ -34,18 +32,6 @@ public class PromptTest {
         host.runFor(3000);
     }
 
-    /** Taps the list row showing this text, as a link to a prompt. */
-    void tapRow(String text) {
-        ListView list = EventCastHost.first(host.front().getWindow().getDecorView(), ListView.class);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (EventCastHost.visibleTexts(adapter.getView(i, null, list)).contains(text)) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        host.runFor(1000);
-    }
-
     DatabaseReference userSetting(String userSettingId) {
         return FirebaseHelper.firebaseDatabaseReferenceForUser_UserSettingWithUserIdWithUserSettingId(FirebaseHelper.currentUserId(), userSettingId)
                 .child("_v1_0/_current/userSettingValues");
@@ -54,7 +40,7 @@ public class PromptTest {
     @Test
     public void answerSavesTheChosenValueAndClearsTheSettingNotChosen() {
         userSetting("meal").setValue(Map.of("vegan", "vegan"));
-        tapRow("Answer first");
+        host.tapRow("Answer first");
         assertTrue(EventCastHost.visibleTexts(host.front().getWindow().getDecorView()).contains("First question"));
 
         host.tap("Developer");
@@ -66,11 +52,11 @@ public class PromptTest {
 
     @Test
     public void backOnAPromptLetsTheNextPromptShow() {
-        tapRow("Answer first");
+        host.tapRow("Answer first");
         host.front().onBackPressed();
         host.runFor(1000);
 
-        tapRow("Answer second");
+        host.tapRow("Answer second");
 
         assertTrue(host.front() instanceof UserSettingPromptActivity);
         assertTrue(EventCastHost.visibleTexts(host.front().getWindow().getDecorView()).contains("Second question"));
@@ -78,10 +64,9 @@ public class PromptTest {
 
     @Test
     public void passwordsAreAskedForOneAtATime() {
-        tapRow("Answer second");
+        host.tapRow("Answer second");
         host.tap("Staff");
         host.tap("Crew");
-        host.runFor(1000);
         host.front().findViewById(R.id.continueButton).performClick();
         host.runFor(1000);
 

@@ -1,0 +1,131 @@
+package com.dorsavia.eventcast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.CalendarContract;
+
+import com.dorsavia.eventcast.controllers.vcs.DisplayViewGoogleMapActivity;
+import com.dorsavia.eventcast.controllers.vcs.details.EventDetailActivity;
+import com.dorsavia.eventcast.controllers.vcs.details.LocationDetailActivity;
+import com.dorsavia.eventcast.controllers.vcs.details.MapLocationListActivity;
+import com.dorsavia.eventcast.controllers.vcs.details.NotificationDetailActivity;
+import com.dorsavia.eventcast.controllers.vcs.details.PersonDetailActivity;
+import com.dorsavia.eventcast.controllers.vcs.details.ResourceDetailActivity;
+import com.dorsavia.eventcast.controllers.vcs.details.ToDoDetailActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.firebase.database.DataSnapshot;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static com.dorsavia.eventcast.EventCastHost.read;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class DetailScreensTest {
+
+    final EventCastHost host = new EventCastHost();
+
+    @Before
+    public void start() {
+        System.setProperty("eventcast.database", "src/test/resources/eventcast-test.json");
+        host.startApp();
+        host.runFor(3000);
+    }
+
+    void assertFront(Class<? extends Activity> type, String... texts) {
+        assertTrue(type.isInstance(host.front()));
+        assertTrue(EventCastHost.visibleTexts(host.front().getWindow().getDecorView()).containsAll(Arrays.asList(texts)));
+    }
+
+    @Test
+    public void eventDetailAddsTheEventToMyScheduleAndToTheCalendar() {
+        host.tapRow("Keynote");
+        assertFront(EventDetailActivity.class, "Keynote", "Add to My Schedule");
+
+        host.front().findViewById(R.id.scheduleButton).performClick();
+        host.runFor(2000);
+        DataSnapshot userEvent = read(FirebaseHelper.firebaseDatabaseReferenceForUser_Events(FirebaseHelper.currentUserId()).child("e1/_v1_0/_current"));
+        assertEquals(Arrays.asList(true, -1800000L), Arrays.asList(userEvent.child("scheduled").getValue(), userEvent.child("alertOffset").getValue()));
+
+        host.front().findViewById(R.id.calendarButton).performClick();
+        host.runFor(2000);
+        Cursor calendar = RuntimeEnvironment.getApplication().getContentResolver().query(CalendarContract.Events.CONTENT_URI,
+                new String[]{CalendarContract.Events.TITLE}, null, null, null);
+        assertTrue(calendar.moveToFirst());
+        assertEquals(Arrays.asList("Keynote", 1), Arrays.asList(calendar.getString(0), calendar.getCount()));
+        assertTrue(read(FirebaseHelper.firebaseDatabaseReferenceForUser_Events(FirebaseHelper.currentUserId())
+                .child("e1/_v1_0/_current/calendarEventIds")).getChildren().iterator().hasNext());
+    }
+
+    @Test
+    public void libraryRowsOpenTheirDetailScreens() {
+        host.tap("Explore");
+        host.tapRow("Library");
+
+        host.tapRow("Guide");
+        assertFront(ResourceDetailActivity.class, "Guide", "Everything to know.");
+        host.front().finish();
+        host.tapRow("Welcome");
+        assertFront(NotificationDetailActivity.class, "Welcome", "Badges at the desk.", "Keynote");
+        host.front().finish();
+        host.tapRow("Pick up badge");
+        assertFront(ToDoDetailActivity.class, "Pick up badge", "At the front desk.");
+        host.front().finish();
+        host.tapRow("Ada");
+        assertFront(PersonDetailActivity.class, "Ada", "Keynote speaker.");
+        host.front().finish();
+        host.tapRow("Website");
+        assertEquals(Arrays.asList("https://example.org/site"), host.openedUrls);
+    }
+
+    @Test
+    public void notificationBroadcastOpensTheNotification() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("INTENT_FILTER").putExtra("notificationId", "welcome"));
+        host.runFor(1000);
+        assertFront(NotificationDetailActivity.class, "Welcome", "Doors open at 8:30.");
+    }
+
+    @Test
+    public void mapOpensTheLocationOfAMarkerAndSearchesItsLocations() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayViewGoogleMapActivity.class)
+                .putExtra("mapId", "campus").putExtra("locationIdSelected", "hall");
+        host.activities.add(Robolectric.buildActivity(DisplayViewGoogleMapActivity.class, intent).setup().get());
+        host.runFor(2000);
+        final GoogleMap[] map = new GoogleMap[1];
+        EventCastHost.first(host.front().getWindow().getDecorView(), MapView.class).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map[0] = googleMap;
+            }
+        });
+        host.runFor(100);
+
+        map[0].clickInfoWindow(map[0].getMarkers().get(0));
+        host.runFor(1000);
+        assertFront(LocationDetailActivity.class, "Main Hall", "Keynote", "Workshop", "Breakfast");
+        host.front().finish();
+
+        host.front().findViewById(R.id.search_button).performClick();
+        host.runFor(500);
+        Activity search = host.front();
+        assertTrue(search instanceof MapLocationListActivity);
+        host.tapRow("Main Hall");
+        assertTrue(search.isFinishing());
+        assertEquals("hall", shadowOf(search).getResultIntent().getStringExtra("locationId"));
+    }
+}
