@@ -2,7 +2,9 @@ package com.dorsavia.eventcast;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.ListAdapter;
 
 import com.dorsavia.eventcast.controllers.vcs.DisplayExtendedNavigationBarFragment;
@@ -49,6 +51,18 @@ public class AppStartTest {
         assertTrue(host.front() instanceof MainActivity);
         assertEquals(Arrays.asList("Schedule", "Explore"), screen.subList(screen.size() - 2, screen.size()));
         assertTrue(screen.containsAll(Arrays.asList("Conference", "Agenda", "Sessions", "Keynote", "Breakfast", "Workshop")));
+    }
+
+    @Test
+    public void navigationBarSwitchesItsViewsAndViewGroups() {
+        host.tap("Map");
+        assertEquals(1, EventCastHost.first(host.front().getWindow().getDecorView(), ViewPager.class).getCurrentItem());
+
+        EventCastHost.first(host.front().getWindow().getDecorView(), Spinner.class).setSelection(1);
+        host.runFor(1000);
+        ArrayList<String> screen = EventCastHost.visibleTexts(host.front().getWindow().getDecorView());
+        assertTrue(screen.containsAll(Arrays.asList("Venue", "Rooms", "Hall sessions", "Breakfast")));
+        assertFalse(screen.contains("Keynote"));
     }
 
     @Test

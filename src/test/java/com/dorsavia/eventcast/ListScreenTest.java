@@ -82,6 +82,16 @@ public class ListScreenTest {
     }
 
     @Test
+    public void addButtonOfAnEventRowPutsTheEventOnMySchedule() {
+        ListView list = openList(0);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.scheduleButton).performClick();
+        host.runFor(1000);
+
+        assertEquals(true, read(FirebaseHelper.firebaseDatabaseReferenceForUser_Events(FirebaseHelper.currentUserId())
+                .child("e1/_v1_0/_current/scheduled")).getValue());
+    }
+
+    @Test
     public void sectionsByGameIdsByOrganizationAndOfSettingsShowTheirRows() {
         assertEquals(Arrays.asList("Games", "Chess", "People", "Ada", "Settings", "Track", "None"), firstTexts(rows(openList(1))));
     }
