@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CalendarContract;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.dorsavia.eventcast.controllers.vcs.DisplayViewGoogleMapActivity;
 import com.dorsavia.eventcast.controllers.vcs.details.EventDetailActivity;
@@ -17,6 +20,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -127,5 +132,24 @@ public class DetailScreensTest {
         host.tapRow("Main Hall");
         assertTrue(search.isFinishing());
         assertEquals("hall", shadowOf(search).getResultIntent().getStringExtra("locationId"));
+    }
+
+    @Test
+    public void imageMapPinOpensItsLocation() throws InterruptedException {
+        FirebaseDatabase.getInstance().getReference().child("_v1_0/objects/maps/campus/_v1_0/_current/imageUrl")
+                .setValue(new File("src/main/res/drawable/google_map_pin.png").toURI().toString());
+        EventCastHost.first(host.front().getWindow().getDecorView(), Spinner.class).setSelection(1);
+        host.runFor(1000);
+        // Picasso loads the floor plan on its own threads
+        for (int i = 0; i < 200 && EventCastHost.first(host.front().getWindow().getDecorView(), Pin.class) == null; i++) {
+            host.runFor(50);
+            Thread.sleep(20);
+        }
+        Pin pin = EventCastHost.first(host.front().getWindow().getDecorView(), Pin.class);
+
+        EventCastHost.first(pin, ImageView.class).performClick();
+        EventCastHost.first(pin, TextView.class).performClick();
+        host.runFor(1000);
+        assertFront(LocationDetailActivity.class, "Main Hall", "Keynote");
     }
 }
