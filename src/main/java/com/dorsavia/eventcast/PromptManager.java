@@ -578,6 +578,10 @@ public class PromptManager extends Service {
                     for (DataSnapshot aChild : dataSnapshot.getChildren()) {
                         addUserSettingPromptToInitialDisplayUserSettingPromptsFromSnapshot(aChild);
                     }
+                    //with no settings either, MainActivity has finished already
+                    if (appDisplay.userSettingIds().size() > 0) {
+                        showNextUserSettingPrompt();
+                    }
                     onceValueLoadedInitialyForUserSettingPrompts = true;
                 }
             }
@@ -707,6 +711,7 @@ public class PromptManager extends Service {
 
                         } catch (Error e) {}
                     }
+                    showNextUserSettingPrompt();
                     onceValueLoadedInitialyForUser_UserSettingUserSettingPrompts = true;
                 }
             }
@@ -1160,6 +1165,7 @@ public class PromptManager extends Service {
         } else {
             currentUserSettingPromptActivity = null;
         }
+        showNextUserSettingPrompt();
 
     }
 

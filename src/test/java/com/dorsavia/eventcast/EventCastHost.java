@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +51,7 @@ public class EventCastHost {
     public final ArrayList<Activity> activities = new ArrayList<>();
     public final ArrayList<String> openedUrls = new ArrayList<>();
     ServiceController<PromptManager> promptManager;
+    final HashSet<ServiceConnection> connected = new HashSet<>();
     int serviceStarts = 0;
 
     @Test
@@ -74,7 +77,8 @@ public class EventCastHost {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         promptManager = Robolectric.buildService(PromptManager.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PromptManager.class), promptManager.get().onBind(null));
+        // Robolectric would connect a binding before the start command; the host connects them itself, in Android's order
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, PromptManager.class));
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         activities.add(Robolectric.buildActivity(MainActivity.class, launcher).setup().get());
     }
@@ -99,7 +103,7 @@ public class EventCastHost {
         Application app = RuntimeEnvironment.getApplication();
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
-            // binding records the intent here too; the app starts PromptManager once
+            // the app starts PromptManager once
             if (serviceStarts == 0 && service.getComponent().getClassName().equals(PromptManager.class.getName())) {
                 promptManager.startCommand(0, ++serviceStarts);
             }
@@ -115,6 +119,13 @@ public class EventCastHost {
                 activities.add(Robolectric.buildActivity(activityClass, intent).setup().get());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
+            }
+        }
+        // then the bindings made since, as Android delivers onServiceConnected after onStartCommand
+        for (ServiceConnection connection : new ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
+            if (connected.add(connection)) {
+                connection.onServiceConnected(new ComponentName(app, PromptManager.class), promptManager.get().onBind(null));
+                startWhatWasStarted();
             }
         }
     }

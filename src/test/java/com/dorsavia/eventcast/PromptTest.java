@@ -4,7 +4,6 @@ import android.app.Dialog;
 
 import com.google.firebase.database.DatabaseReference;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +24,26 @@ public class PromptTest {
 
     final EventCastHost host = new EventCastHost();
 
-    @Before
-    public void start() {
-        System.setProperty("eventcast.database", "src/test/resources/eventcast-test.json");
+    /** Starts the app from the launcher on a database file of src/test/resources. */
+    void startOn(String database) {
+        System.setProperty("eventcast.database", "src/test/resources/" + database);
         host.startApp();
         host.runFor(3000);
+    }
+
+    ArrayList<String> screen() {
+        return EventCastHost.visibleTexts(host.front().getWindow().getDecorView());
+    }
+
+    void answerDeveloper(String question) {
+        assertTrue(screen().contains(question));
+        host.tap("Developer");
+        host.runFor(3000);
+    }
+
+    void assertTabBarShows() {
+        assertTrue(host.front() instanceof MainActivity);
+        assertEquals("Schedule", screen().get(screen().size() - 1));
     }
 
     DatabaseReference userSetting(String userSettingId) {
@@ -39,6 +53,7 @@ public class PromptTest {
 
     @Test
     public void answerSavesTheChosenValueAndClearsTheSettingNotChosen() {
+        startOn("eventcast-test.json");
         userSetting("meal").setValue(Map.of("vegan", "vegan"));
         host.tapRow("Answer first");
         assertTrue(EventCastHost.visibleTexts(host.front().getWindow().getDecorView()).contains("First question"));
@@ -52,6 +67,7 @@ public class PromptTest {
 
     @Test
     public void backOnAPromptLetsTheNextPromptShow() {
+        startOn("eventcast-test.json");
         host.tapRow("Answer first");
         host.front().onBackPressed();
         host.runFor(1000);
@@ -64,6 +80,7 @@ public class PromptTest {
 
     @Test
     public void passwordsAreAskedForOneAtATime() {
+        startOn("eventcast-test.json");
         host.tapRow("Answer second");
         host.tap("Staff");
         host.tap("Crew");
@@ -77,5 +94,34 @@ public class PromptTest {
             }
         }
         assertEquals(1, showing.size());
+    }
+
+    @Test
+    public void backOnTheStartPromptShowsItAgainAndItsAnswerShowsTheTabBar() {
+        startOn("prompt-start.json");
+        host.front().onBackPressed();
+        host.runFor(1000);
+
+        answerDeveloper("Start question");
+
+        assertTabBarShows();
+    }
+
+    @Test
+    public void aStartPromptWhoseAnswerSavesNoSettingEndsInTheTabBar() {
+        startOn("prompt-saves-nothing.json");
+
+        answerDeveloper("Start question");
+
+        assertTabBarShows();
+    }
+
+    @Test
+    public void aDisplaySettingWithNoPromptsShowsTheSettingsPromptThenTheTabBar() {
+        startOn("prompt-setting-only.json");
+
+        answerDeveloper("Track question");
+
+        assertTabBarShows();
     }
 }
