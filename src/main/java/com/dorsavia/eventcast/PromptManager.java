@@ -41,7 +41,7 @@ public class PromptManager extends Service {
     }
 
     public class PromptManagerBinder extends Binder {
-        PromptManager getService() {
+        public PromptManager getService() {
             return PromptManager.this;
         }
     }

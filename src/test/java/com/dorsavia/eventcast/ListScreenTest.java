@@ -9,6 +9,7 @@ import com.dorsavia.eventcast.controllers.vcs.DisplayViewDisplayListActivity;
 import com.dorsavia.eventcast.controllers.vcs.details.UserSettingDetailActivity;
 import com.dorsavia.eventcast.helpers.TimeHelper;
 import com.dorsavia.eventcast.model.firebase_objects.objects.App;
+import com.dorsavia.eventcast.model.firebase_objects.objects.Event;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -109,5 +110,52 @@ public class ListScreenTest {
         assertEquals(Map.of("designer", "designer"), read(FirebaseHelper.firebaseDatabaseReferenceForUser_UserSettingWithUserIdWithUserSettingId(
                 FirebaseHelper.currentUserId(), "track").child("_v1_0/_current/userSettingValues")).getValue());
         assertTrue(host.front() instanceof DisplayViewDisplayListActivity);
+    }
+
+    // From the launcher, on a database with two sections of a kind in one list: its grid opens each list.
+    ListView launchAndOpen(String view) {
+        System.setProperty("eventcast.database", "src/test/resources/eventcast-lists.json");
+        host.startApp();
+        host.runFor(3000);
+        host.tapRow(view);
+        host.runFor(2000);
+        return EventCastHost.first(host.front().getWindow().getDecorView(), ListView.class);
+    }
+
+    @Test
+    public void settingsAndNotificationSectionsShowOnlyTheirOwnRows() {
+        assertEquals(Arrays.asList("Tracks", "Track", "None", "Meals", "Meal", "None", "News", "Welcome", "Alerts", "Running late", "Questions", "Answer first"),
+                firstTexts(rows(launchAndOpen("Mine"))));
+    }
+
+    @Test
+    public void aListOfOnlyLinksShowsItsLinks() {
+        assertTrue(EventCastHost.visibleTexts(launchAndOpen("Links")).containsAll(Arrays.asList("Sites", "Website")));
+    }
+
+    @Test
+    public void aScheduledOnlySectionAloneInItsListShowsTheEventsTheUserScheduled() {
+        System.setProperty("eventcast.database", "src/test/resources/eventcast-lists.json");
+        new Event(read(FirebaseHelper.firebaseDatabaseReferenceForEvent("e1"))).setUserScheduledAndUserAlertOffset(true, null);
+
+        assertEquals(Arrays.asList("My sessions", "June 1, 2026", "Keynote"), firstTexts(rows(launchAndOpen("Scheduled"))));
+    }
+
+    @Test
+    public void noEventShowsTwiceAfterTheLookupTablesIdsChange() {
+        ListView list = launchAndOpen("Picks");
+        FirebaseHelper.firebaseDatabaseReferenceForView("picks").child("_v1_0/_current/lookupTable/eventIds").setValue(Arrays.asList("e1", "e2"));
+        host.runFor(2000);
+
+        assertEquals(Arrays.asList("June 1, 2026", "Keynote", "Workshop"), firstTexts(rows(list)));
+    }
+
+    @Test
+    public void aPromptLinkInAGridsListShowsThePrompt() {
+        launchAndOpen("Mine");
+        host.tapRow("Answer first");
+
+        assertTrue(host.front() instanceof UserSettingPromptActivity);
+        assertTrue(EventCastHost.visibleTexts(host.front().getWindow().getDecorView()).contains("First question"));
     }
 }

@@ -1,8 +1,12 @@
 package com.dorsavia.eventcast.controllers.vcs;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -22,7 +26,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.dorsavia.eventcast.FirebaseHelper;
-import com.dorsavia.eventcast.MainActivity;
+import com.dorsavia.eventcast.PromptManager;
 import com.dorsavia.eventcast.R;
 import com.dorsavia.eventcast.controllers.adapters.EventAdapter;
 import com.dorsavia.eventcast.controllers.adapters.GameAdapter;
@@ -457,7 +461,17 @@ public class DisplayViewDisplayListFragment extends Fragment {
                                     for (Object eventId : firstSetF.toArray()) {
                                         HashMap<String, Object> map = new HashMap<>();
                                         map.put((String) eventId, null);
-                                        eventsDictArrayF.add(map);
+
+                                        Boolean found = false;
+                                        for (HashMap<String, Object> dict : eventsDictArrayF) {
+                                            if (dict.keySet().contains(eventId)) {
+                                                found = true;
+                                            }
+                                        }
+
+                                        if (!found) {
+                                            eventsDictArrayF.add(map);
+                                        }
                                     }
 
 
@@ -629,10 +643,17 @@ public class DisplayViewDisplayListFragment extends Fragment {
                                 }
                                 if (userSettingPrompt != null) {
                                     userSettingPrompt.displayCondition = null;
-                                    MainActivity m = ((MainActivity) getActivity());
-                                    if (m.promptManager != null) {
-                                        m.promptManager.addUserSettingPromptToQueue(userSettingPrompt, true);
-                                    }
+                                    final UserSettingPrompt userSettingPromptF = userSettingPrompt;
+                                    getActivity().bindService(new Intent(getActivity(), PromptManager.class), new ServiceConnection() {
+                                        @Override
+                                        public void onServiceConnected(ComponentName className, IBinder service) {
+                                            ((PromptManager.PromptManagerBinder) service).getService().addUserSettingPromptToQueue(userSettingPromptF, true);
+                                        }
+
+                                        @Override
+                                        public void onServiceDisconnected(ComponentName arg0) {
+                                        }
+                                    }, Context.BIND_AUTO_CREATE);
                                 }
                             }
 
@@ -796,6 +817,7 @@ public class DisplayViewDisplayListFragment extends Fragment {
             if (appDisplayViewListSection.type.equals("events_all_in_app")) {
                 for (String programId : AppHelper.getInstance().programIds) {
                     if (appDisplayViewListSection.userScheduledOnly != null && appDisplayViewListSection.userScheduledOnly) {
+                        firebaseQueryTrackers.add(new FirebaseQueryTracker(Event.class, Program.class, programId));
                         firebaseQueryTrackers.add(new FirebaseQueryTracker(User_Event.class, Program.class, programId));
                     } else {
                         FirebaseQueryTracker firebaseQueryTracker = new FirebaseQueryTracker(Event.class, Program.class, programId);
@@ -806,6 +828,7 @@ public class DisplayViewDisplayListFragment extends Fragment {
             } else if (appDisplayViewListSection.type.equals("events_with_program_ids")) {
                 for (String programId : appDisplayViewListSection.programIds()) {
                     if (appDisplayViewListSection.userScheduledOnly != null && appDisplayViewListSection.userScheduledOnly) {
+                        firebaseQueryTrackers.add(new FirebaseQueryTracker(Event.class, Program.class, programId));
                         firebaseQueryTrackers.add(new FirebaseQueryTracker(User_Event.class, Program.class, programId));
                     } else {
                         FirebaseQueryTracker firebaseQueryTracker = new FirebaseQueryTracker(Event.class, Program.class, programId);
@@ -817,6 +840,7 @@ public class DisplayViewDisplayListFragment extends Fragment {
                 //tags
                 for (String tagId : appDisplayViewListSection.tagIds()) {
                     if (appDisplayViewListSection.userScheduledOnly != null && appDisplayViewListSection.userScheduledOnly) {
+                        firebaseQueryTrackers.add(new FirebaseQueryTracker(Event.class, Tag.class, tagId));
                         firebaseQueryTrackers.add(new FirebaseQueryTracker(User_Event.class, Tag.class, tagId));
                     } else {
                         firebaseQueryTrackers.add(new FirebaseQueryTracker(Event.class, Tag.class, tagId));
@@ -826,6 +850,7 @@ public class DisplayViewDisplayListFragment extends Fragment {
             } else if (appDisplayViewListSection.type.equals("events_with_ids")) {
                 for (String eventId : appDisplayViewListSection.eventIds()) {
                     if (appDisplayViewListSection.userScheduledOnly != null && appDisplayViewListSection.userScheduledOnly) {
+                        firebaseQueryTrackers.add(new FirebaseQueryTracker(Event.class, Event.class, eventId));
                         firebaseQueryTrackers.add(new FirebaseQueryTracker(User_Event.class, Event.class, eventId));
                     } else {
                         firebaseQueryTrackers.add(new FirebaseQueryTracker(Event.class, Event.class, eventId));
@@ -1025,6 +1050,8 @@ public class DisplayViewDisplayListFragment extends Fragment {
         if (firebaseQueryTrackers.size() > 0) {
             currentFirebaseObjectsHolders.clear();
             relevantFirebaseObjectsHelper = new RelevantFirebaseObjectsHelper(firebaseQueryTrackers, relevantFirebaseObjectsHelperListener, true);
+        } else {
+            reloadCollectionView();
         }
     }
 

@@ -314,7 +314,7 @@ public class CollectionViewSection {
             }
 
             else if (appDisplayViewListSection.type.equals("userSettings_with_ids")) {
-                collectionViewSections.addAll(collectionViewSectionsFromAppDisplayViewListSectionContainingOnlyUserSettings(appDisplayViewListSection, allRelevantUserSettings, allRelevantUser_UserSettings, null));
+                collectionViewSections.addAll(collectionViewSectionsFromAppDisplayViewListSectionContainingOnlyUserSettings(appDisplayViewListSection, allRelevantUserSettings, allRelevantUser_UserSettings, appDisplayViewListSection.userSettingIds()));
             }
         }
 
@@ -1029,7 +1029,11 @@ public class CollectionViewSection {
     static public ArrayList<CollectionViewSection> collectionViewSectionsFromAppDisplayViewListSectionContainingOnlyNotifications(App.Display.View.List.Section appDisplayViewListSection, ArrayList<Notification> allRelevantNotifications) {
 
         ArrayList<Notification> sortedRelevantNotifications = new ArrayList<>();
-        sortedRelevantNotifications.addAll(allRelevantNotifications);
+        for (Notification notification : allRelevantNotifications) {
+            if (appDisplayViewListSection.notificationIds().contains(notification.key)) {
+                sortedRelevantNotifications.add(notification);
+            }
+        }
 
         Collections.sort(sortedRelevantNotifications, new Comparator<Notification>() {
             @Override
