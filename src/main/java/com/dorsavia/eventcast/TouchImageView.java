@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 /**
  * ImageView that can be panned (drag) and pinch-zoomed. Zoom 1 shows the whole image centred (fit);
- * the listener's onMove() is called after every change made by a gesture or by setZoom.
+ * the listener's onMove() is called after every change made by a gesture (not by setZoom).
  */
 public class TouchImageView extends ImageView {
 
@@ -75,7 +75,7 @@ public class TouchImageView extends ImageView {
         imageMatrix.setScale(s, s);
         imageMatrix.postTranslate(getWidth() / 2f - focusX * d.getIntrinsicWidth() * s,
                 getHeight() / 2f - focusY * d.getIntrinsicHeight() * s);
-        applyMatrix(true);
+        applyMatrix(false);
     }
 
     /**

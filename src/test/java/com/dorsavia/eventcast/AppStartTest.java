@@ -101,6 +101,39 @@ public class AppStartTest {
     }
 
     @Test
+    public void aTabRenamedLiveShowsItsContent() {
+        FirebaseHelper.firebaseDatabaseReferenceForApp("eventcast-sample").child("_v1_0/_current/display/tabBar/tabs/0/title").setValue("Program");
+        host.runFor(2000);
+
+        ArrayList<String> screen = EventCastHost.visibleTexts(host.front().getWindow().getDecorView());
+        assertTrue(screen.containsAll(Arrays.asList("Program", "Conference", "Agenda", "Keynote")));
+    }
+
+    @Test
+    public void aSettingThatSwapsANavigationBarsViewsShowsEachPagesOwnContent() {
+        host.tap("Explore");
+        host.tapRow("Teams");
+        host.tapRow("Track");
+        EventCastHost.first(host.front().getWindow().getDecorView(), GridView.class).performItemClick(null, 0, 0);
+        host.runFor(1000);
+        host.front().onBackPressed();
+        host.tap("Schedule");
+
+        host.tap("Builder Corner");
+        ArrayList<String> screen = EventCastHost.visibleTexts(host.front().getWindow().getDecorView());
+        assertTrue(screen.containsAll(Arrays.asList("Builder Corner", "Builder sessions")));
+        assertFalse(screen.contains("Map"));
+    }
+
+    @Test
+    public void aListNodeRemovedLiveLeavesTheAppRunning() {
+        FirebaseHelper.firebaseDatabaseReferenceForApp("eventcast-sample").child("_v1_0/_current/display/tabBar/tabs/0/viewGroups/0/views/0/list").removeValue();
+        host.runFor(2000);
+
+        assertTrue(EventCastHost.visibleTexts(host.front().getWindow().getDecorView()).containsAll(Arrays.asList("Schedule", "Agenda")));
+    }
+
+    @Test
     public void mapShowsTheSelectedLocationTilted() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayViewGoogleMapActivity.class)
                 .putExtra("mapId", "campus").putExtra("locationIdSelected", "hall");

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CalendarContract;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -29,8 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -75,6 +79,20 @@ public class DetailScreensTest {
         assertEquals(Arrays.asList("Keynote", 1), Arrays.asList(calendar.getString(0), calendar.getCount()));
         assertTrue(read(FirebaseHelper.firebaseDatabaseReferenceForUser_Events(FirebaseHelper.currentUserId())
                 .child("e1/_v1_0/_current/calendarEventIds")).getChildren().iterator().hasNext());
+    }
+
+    @Test
+    public void changingTheAlertOfAnEventOnTheCalendarKeepsOneCalendarRow() {
+        host.tapRow("Keynote");
+        host.front().findViewById(R.id.scheduleButton).performClick();
+        host.runFor(2000);
+        host.front().findViewById(R.id.calendarButton).performClick();
+        host.runFor(2000);
+
+        host.front().findViewById(R.id.alertButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        host.runFor(2000);
+        assertEquals(1, RuntimeEnvironment.getApplication().getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null).getCount());
     }
 
     @Test
@@ -134,8 +152,8 @@ public class DetailScreensTest {
         assertEquals("hall", shadowOf(search).getResultIntent().getStringExtra("locationId"));
     }
 
-    @Test
-    public void imageMapPinOpensItsLocation() throws InterruptedException {
+    /** Shows the Venue's floor plan, with an image, and returns its first pin. */
+    Pin floorPlanPin() throws InterruptedException {
         FirebaseDatabase.getInstance().getReference().child("_v1_0/objects/maps/campus/_v1_0/_current/imageUrl")
                 .setValue(new File("src/main/res/drawable/google_map_pin.png").toURI().toString());
         EventCastHost.first(host.front().getWindow().getDecorView(), Spinner.class).setSelection(1);
@@ -145,11 +163,44 @@ public class DetailScreensTest {
             host.runFor(50);
             Thread.sleep(20);
         }
-        Pin pin = EventCastHost.first(host.front().getWindow().getDecorView(), Pin.class);
+        return EventCastHost.first(host.front().getWindow().getDecorView(), Pin.class);
+    }
+
+    @Test
+    public void imageMapPinOpensItsLocation() throws InterruptedException {
+        Pin pin = floorPlanPin();
 
         EventCastHost.first(pin, ImageView.class).performClick();
         EventCastHost.first(pin, TextView.class).performClick();
         host.runFor(1000);
         assertFront(LocationDetailActivity.class, "Main Hall", "Keynote");
+    }
+
+    /** Chooses the location in the image map's search, hands the result back as Android would, and returns the names of the pins showing their label. */
+    ArrayList<String> chooseInSearch(View pinView, String name) {
+        Activity main = host.front();
+        pinView.findViewById(R.id.search_button).performClick();
+        host.runFor(500);
+        Activity search = host.front();
+        host.tapRow(name);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        host.runFor(500);
+        ArrayList<Pin> pins = new ArrayList<>();
+        EventCastHost.all(pinView, Pin.class, pins);
+        ArrayList<String> labelled = new ArrayList<>();
+        for (Pin pin : pins) {
+            if (EventCastHost.first(pin, TextView.class).getAlpha() == 1f) {
+                labelled.add(pin.getLocation().name);
+            }
+        }
+        return labelled;
+    }
+
+    @Test
+    public void imageMapSearchShowsThePinLabelOfTheLocationChosen() throws InterruptedException {
+        View pinView = (View) floorPlanPin().getParent();
+
+        assertEquals(Arrays.asList("Main Hall"), chooseInSearch(pinView, "Main Hall"));
+        assertEquals(Arrays.asList("Front Desk"), chooseInSearch(pinView, "Front Desk"));
     }
 }

@@ -51,10 +51,13 @@ public class CalendarHelper {
         if (currentCalendarEventIds != null) {
             for (String calendarEventId : currentCalendarEventIds) {
                 Log.d("GOGODOLLS", "->" + calendarEventId);
+                String uuid = Settings.Secure.getString(EventCastApplication.getContext().getContentResolver(),
+                        Settings.Secure.ANDROID_ID);
+                String localCalendarEventId = calendarEventId.replace(uuid + "–", "");
                 Cursor cursor = theContext.getContentResolver()
                         .query(Uri.parse("content://com.android.calendar/events"),
                                 new String[]{"_id"}, " _id = ? ",
-                                new String[]{calendarEventId}, null);
+                                new String[]{localCalendarEventId}, null);
                 if (cursor.moveToFirst()) {
                     Log.d("GOGODOLLS", "Foundddddd");
                     found = true;

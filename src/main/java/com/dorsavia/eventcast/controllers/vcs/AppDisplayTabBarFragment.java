@@ -25,6 +25,7 @@ public class AppDisplayTabBarFragment extends Fragment {
     private ArrayList<Fragment> fragments;
     private ArrayList<String> titles;
     private ArrayList<String> iconNames;
+    private int i = 1; // the tag of the next tab added, never used before
 
     private Boolean viewHasBeenCreated = false;
     private Boolean resetOccuredBeforeViewWasCreated = false;
@@ -48,6 +49,8 @@ public class AppDisplayTabBarFragment extends Fragment {
 
 
         for (Fragment frag: this.fragments) {
+            if (fragments.contains(frag))
+                continue;
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.remove(frag);
             fragmentTransaction.commitAllowingStateLoss();
@@ -64,8 +67,9 @@ public class AppDisplayTabBarFragment extends Fragment {
 
         Log.d("PAINT","IS THIS IT?");
 
-        int i = 1;
         for (Fragment frag: fragments) {
+            if (frag.isAdded())
+                continue;
             getFragmentManager().beginTransaction().add(R.id.frame, frag,""+i).commitAllowingStateLoss();
             i++;
         }

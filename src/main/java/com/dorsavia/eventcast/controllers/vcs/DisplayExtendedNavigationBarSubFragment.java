@@ -106,6 +106,11 @@ public class DisplayExtendedNavigationBarSubFragment extends Fragment {
         }
 
         @Override
+        public long getItemId(int position) {
+            return aFragments.get(position).hashCode();
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             return aTitles.get(position);
         }

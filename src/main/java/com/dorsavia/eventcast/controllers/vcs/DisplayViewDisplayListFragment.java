@@ -712,7 +712,7 @@ public class DisplayViewDisplayListFragment extends Fragment {
 
         ref.addValueEventListener(new ValueEventListener() {
             public void onDataChange(DataSnapshot snapshot) {
-                if (loadedOnce) {
+                if (loadedOnce && snapshot.exists()) {
                     Log.d("BRUCE", "got currentAppDisplayViewList");
                     currentAppDisplayViewList = new App.Display.View.List(snapshot);
                     moveForwardWith(currentAppDisplayViewList);

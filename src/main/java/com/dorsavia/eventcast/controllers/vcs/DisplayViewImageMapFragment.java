@@ -149,9 +149,9 @@ public class DisplayViewImageMapFragment extends Fragment implements Pin.PinDele
         if (requestCode == REQ_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 locationIdSelected = data.getStringExtra("locationId");
-                for (Pin pin : pins) {
-                    if (pin.getLocation().key.equals(locationIdSelected)) {
-                        mapImage.setZoom(2.0f, pin.getLocation().widthPercentage.floatValue(), pin.getLocation().heightPercentage.floatValue());
+                for (Location location : map.locations()) {
+                    if (location.key.equals(locationIdSelected) && location.widthPercentage != null && location.heightPercentage != null) {
+                        mapImage.setZoom(2.0f, location.widthPercentage.floatValue(), location.heightPercentage.floatValue());
                         drawPins();
                         return;
                     }
