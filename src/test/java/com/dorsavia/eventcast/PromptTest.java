@@ -56,7 +56,7 @@ public class PromptTest {
         startOn("eventcast-test.json");
         userSetting("meal").setValue(Map.of("vegan", "vegan"));
         host.tapRow("Answer first");
-        assertTrue(EventCastHost.visibleTexts(host.front().getWindow().getDecorView()).contains("First question"));
+        assertTrue(screen().contains("First question"));
 
         host.tap("Developer");
         host.runFor(3000);
@@ -75,7 +75,7 @@ public class PromptTest {
         host.tapRow("Answer second");
 
         assertTrue(host.front() instanceof UserSettingPromptActivity);
-        assertTrue(EventCastHost.visibleTexts(host.front().getWindow().getDecorView()).contains("Second question"));
+        assertTrue(screen().contains("Second question"));
     }
 
     @Test
