@@ -137,6 +137,16 @@ public class FirebaseDatabase {
         post(events);
     }
 
+    synchronized void removeListener(List<String> path, Object listener) {
+        for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
+            Registration registration = it.next();
+            if (registration.query.path.equals(path)
+                    && (registration.valueListener == listener || registration.childListener == listener)) {
+                it.remove();
+            }
+        }
+    }
+
     private static boolean touches(List<String> listenedPath, List<List<String>> writtenPaths) {
         for (List<String> written : writtenPaths) {
             int n = Math.min(written.size(), listenedPath.size());

@@ -53,6 +53,15 @@ public class Query {
         return listener;
     }
 
+    /** Stops calling this listener for changes at this location. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.removeListener(path, listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeListener(path, listener);
+    }
+
     /** Nothing to keep in sync: all the data is local. */
     public void keepSynced(boolean keepSynced) {
     }
