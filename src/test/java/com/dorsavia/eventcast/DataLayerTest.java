@@ -11,7 +11,9 @@ import com.dorsavia.eventcast.model.firebase_objects.indexes.App_Device;
 import com.dorsavia.eventcast.model.firebase_objects.objects.App;
 import com.dorsavia.eventcast.model.firebase_objects.objects.Event;
 import com.dorsavia.eventcast.model.firebase_objects.objects.Location;
+import com.dorsavia.eventcast.model.firebase_objects.objects.UserSetting;
 import com.dorsavia.eventcast.model.firebase_objects.objects.inner_shared_relationship_objects.Condition;
+import com.dorsavia.eventcast.model.firebase_objects.objects.inner_shared_relationship_objects.ImageGroup;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
@@ -135,5 +137,45 @@ public class DataLayerTest {
             }
         }, new ArrayList<>()).startEvalualting();
         return result[0];
+    }
+
+    @Test
+    public void appListsHoldOnlyResolvedObjectsAndSectionsReadAPlainOrganizationId() {
+        DatabaseReference app = FirebaseHelper.firebaseDatabaseReferenceForApp("eventcast-sample").child("_v1_0/_current");
+        app.child("display/userSettingPrompts").setValue(Map.of("a", "first", "b", Map.of("title", "No current node")));
+        DatabaseReference section = app.child("display/tabBar/tabs/1/viewGroups/0/views/0/list/sections/2");
+        section.child("organizationId").setValue("org1");
+        section.child("userSettingPromptIds").setValue(Arrays.asList("first"));
+        App.Display display = new App(read(FirebaseHelper.firebaseDatabaseReferenceForApp("eventcast-sample"))).display;
+        App.Display.View.List.Section settings = display.tabBar.tabs.get(1).viewGroups.get(0).views.get(0).list.sections.get(2);
+
+        assertEquals(Arrays.asList("first"), display.userSettingPromptIds());
+        assertEquals(0, display.userSettingPrompts().size() + settings.userSettingPrompts().size() + settings.userSettings().size());
+        assertEquals("org1", settings.organizationId());
+        settings.userSettingsDictArray.get(0).put("track", new UserSetting(read(FirebaseHelper.firebaseDatabaseReferenceForUserSetting("track"))));
+        assertEquals("Track", settings.userSettings().get(0).title);
+    }
+
+    @Test
+    public void mapsAndConditionsSkipAMalformedEntry() {
+        DatabaseReference map = FirebaseHelper.firebaseDatabaseReferenceForMap("campus");
+        map.child("_v1_0/_current/locations").setValue(Arrays.asList("hall", Map.of("name", "No current node")));
+        assertEquals(Arrays.asList("hall"), new com.dorsavia.eventcast.model.firebase_objects.objects.Map(read(map)).locationIds());
+
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("conditions/c");
+        Map<String, Object> check = Map.of("method", "value", "test", "equals", "value", "1");
+        ref.setValue(Map.of("_v1_0", Map.of("all", Arrays.asList("bad", Map.of("path", "bad", "checks", Arrays.asList("bad", check))))));
+        Condition condition = new Condition(read(ref));
+        assertEquals(Arrays.asList(1, 1, null), Arrays.asList(condition.all.size(), condition.all.get(0).checks.size(), condition.all.get(0).path));
+    }
+
+    @Test
+    public void imageGroupReadsWholeNumberSizesAndOriginalLinks() {
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("images/i");
+        ref.setValue(Map.of("_v1_0", Map.of("cover", Map.of("originalUrl", "c", "sizes", Map.of("size1080x608", Map.of("height", 608, "width", 1080))),
+                "icon", Map.of("originalUrl", "i"), "tile", Map.of("originalUrl", "t"))));
+        ImageGroup group = new ImageGroup(read(ref));
+        assertEquals(Arrays.asList("c", "i", "t", 608.0, 1080.0), Arrays.asList(group.coverImage.originalUrl, group.iconImage.originalUrl,
+                group.tileImage.originalUrl, group.coverImage.size1080x608.height, group.coverImage.size1080x608.width));
     }
 }

@@ -164,7 +164,7 @@ public class App extends FirebaseObject implements Serializable {
     public ArrayList<UserSettingPrompt> userSettingPrompts() {
       ArrayList<UserSettingPrompt> userSettingPrompts = new ArrayList<>();
       for (HashMap<String, Object> adict : this.userSettingPromptsDictArray) {
-        if (adict.keySet().toArray()[0] != null) {
+        if (adict.values().toArray()[0] != null) {
           userSettingPrompts.add((UserSettingPrompt) adict.values().toArray()[0]);
         }
       }
@@ -231,7 +231,7 @@ public class App extends FirebaseObject implements Serializable {
             pair.put(snapshotOfArray.getKey(), object);
             userSettingPromptsDictArray.add(pair);
           }
-          catch(IOError e) {
+          catch(Error e) {
             continue;
           }
         }
@@ -250,7 +250,7 @@ public class App extends FirebaseObject implements Serializable {
             pair.put(snapshotOfArray.getKey(), object);
             userSettingsDictArray.add(pair);
           }
-          catch(IOError e) {
+          catch(Error e) {
             continue;
           }
         }
@@ -985,11 +985,11 @@ public class App extends FirebaseObject implements Serializable {
             return userSettingIds;
           }
 
-          public ArrayList<UserSettingPrompt> userSettings() {
-            ArrayList<UserSettingPrompt> userSettings = new ArrayList<>();
+          public ArrayList<UserSetting> userSettings() {
+            ArrayList<UserSetting> userSettings = new ArrayList<>();
             for (HashMap<String, Object> adict : this.userSettingsDictArray) {
-              if (adict.keySet().toArray()[0] != null) {
-                userSettings.add((UserSettingPrompt) adict.values().toArray()[0]);
+              if (adict.values().toArray()[0] != null) {
+                userSettings.add((UserSetting) adict.values().toArray()[0]);
               }
             }
             return userSettings;
@@ -1007,7 +1007,7 @@ public class App extends FirebaseObject implements Serializable {
           public ArrayList<UserSettingPrompt> userSettingPrompts() {
             ArrayList<UserSettingPrompt> userSettingPrompts = new ArrayList<>();
             for (HashMap<String, Object> adict : this.userSettingPromptsDictArray) {
-              if (adict.keySet().toArray()[0] != null) {
+              if (adict.values().toArray()[0] != null) {
                 userSettingPrompts.add((UserSettingPrompt) adict.values().toArray()[0]);
               }
             }
@@ -1129,6 +1129,9 @@ public class App extends FirebaseObject implements Serializable {
                 pair.put(snapshotOfArray.getValue().toString(), null);
                 notificationsDictArray.add(pair);
               }
+            }
+            if (snapshotHash.get("organizationId") instanceof String) {
+              organizationDict.put(snapshotHash.get("organizationId").toString(), null);
             }
             for (DataSnapshot potentiallyDenormalizedValue : snapshot.child("organizationId").getChildren()) {
               if (potentiallyDenormalizedValue.getValue() instanceof String) {

@@ -3,7 +3,6 @@ package com.dorsavia.eventcast.model.firebase_objects.objects;
 import com.google.firebase.database.DataSnapshot;
 import com.dorsavia.eventcast.model.firebase_objects.FirebaseObject;
 
-import java.io.IOError;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,7 +119,7 @@ public class Map extends FirebaseObject implements Serializable {
                     locationsDict.put(child.getKey(), populateChild);
                     locationsDictArray.add(locationsDict);
                 }
-                catch(IOError e)
+                catch(Error e)
                 {
                     // skip locations that cannot be read
                 }

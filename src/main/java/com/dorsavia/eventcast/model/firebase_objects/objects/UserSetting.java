@@ -77,7 +77,7 @@ public class UserSetting extends FirebaseObject implements Serializable {
 
 		if (objectAttributes.get("selectMin") instanceof Number) {
             Log.d("Atlanta", "EDD 3");
-            this.selectMin = ((Long) objectAttributes.get("selectMin")).intValue();
+            this.selectMin = ((Number) objectAttributes.get("selectMin")).intValue();
         } else {
             this.selectMin = null;
         }
@@ -85,7 +85,7 @@ public class UserSetting extends FirebaseObject implements Serializable {
 
 		if (objectAttributes.get("selectMax") instanceof Number) {
             Log.d("Atlanta", "EDD 3");
-            this.selectMax = ((Long) objectAttributes.get("selectMax")).intValue();
+            this.selectMax = ((Number) objectAttributes.get("selectMax")).intValue();
         } else {
             this.selectMax = null;
         }

@@ -249,7 +249,7 @@ public class UserSettingPrompt extends FirebaseObject implements Serializable {
 
         if (objectAttributes.get("selectMin") instanceof Number) {
             Log.d("Atlanta", "EDD 3");
-            this.selectMin = ((Long) objectAttributes.get("selectMin")).intValue();
+            this.selectMin = ((Number) objectAttributes.get("selectMin")).intValue();
         } else {
             this.selectMin = null;
         }
@@ -257,7 +257,7 @@ public class UserSettingPrompt extends FirebaseObject implements Serializable {
 
         if (objectAttributes.get("selectMax") instanceof Number) {
             Log.d("Atlanta", "EDD 4");
-            this.selectMax = ((Long) objectAttributes.get("selectMax")).intValue();
+            this.selectMax = ((Number) objectAttributes.get("selectMax")).intValue();
         } else {
             this.selectMax = null;
         }

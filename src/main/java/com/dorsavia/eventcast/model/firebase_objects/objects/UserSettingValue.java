@@ -186,7 +186,7 @@ public class UserSettingValue extends FirebaseObject implements Serializable {
 					Action item = new Action(itemSnapshot);
 					this.userSettingActionsWhenSet.add(item);
 				}
-				catch (IOError e) {
+				catch (Error e) {
 				}
 			}
 		}
@@ -196,7 +196,7 @@ public class UserSettingValue extends FirebaseObject implements Serializable {
 					Action item = new Action(itemSnapshot);
 					this.userSettingActionsWhenUnset.add(item);
 				}
-				catch (IOError e) {
+				catch (Error e) {
 				}
 			}
 		}

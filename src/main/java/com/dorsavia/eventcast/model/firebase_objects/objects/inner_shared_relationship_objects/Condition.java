@@ -1,5 +1,6 @@
 package com.dorsavia.eventcast.model.firebase_objects.objects.inner_shared_relationship_objects;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.firebase.database.DataSnapshot;
@@ -8,7 +9,6 @@ import com.dorsavia.eventcast.model.firebase_objects.FirebaseObject;
 
 import hugo.weaving.DebugLog;
 
-import java.io.IOError;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Map;
@@ -72,13 +72,13 @@ public class Condition extends FirebaseObject implements Serializable {
                 Boolean theSame = true;
                 if (path1 != null && path2 != null) {
                     
-                    if (!path1.type.equals(path2.type)) {
+                    if (!TextUtils.equals(path1.type, path2.type)) {
                         theSame = false;
                     }
                     if (!UtilityHelperMethods.equalStringLists(path1.ids, path2.ids)) {
                         theSame = false;
                     }
-                    if (!path1.index.equals(path2.index)) {
+                    if (!TextUtils.equals(path1.index, path2.index)) {
                         theSame = false;
                     }
                 }
@@ -140,13 +140,13 @@ public class Condition extends FirebaseObject implements Serializable {
                 
                 Boolean theSame = true;
                 
-                if (!check1.method.equals(check2.method)) {
+                if (!TextUtils.equals(check1.method, check2.method)) {
                     theSame = false;
                 }
-                if (!check1.property.equals(check2.property)) {
+                if (!TextUtils.equals(check1.property, check2.property)) {
                     theSame = false;
                 }
-                if (!check1.test.equals(check2.test)) {
+                if (!TextUtils.equals(check1.test, check2.test)) {
                     theSame = false;
                 }
                 if (UtilityHelperMethods.equalStringLists(check1.keys, check2.keys)) {
@@ -225,14 +225,14 @@ public class Condition extends FirebaseObject implements Serializable {
                     try {
                         Check item = new Check(itemSnapshot);
                         this.checks.add(item);
-                    } catch (IOError e) {
+                    } catch (Error e) {
                     }
                 }
             }
             if (snapshot.child("path").getValue() != null) {
                 try {
                     this.path = new Path(snapshot.child("path"));
-                } catch (IOError e) {
+                } catch (Error e) {
                 }
             }
         }
@@ -311,7 +311,7 @@ public class Condition extends FirebaseObject implements Serializable {
                 try {
                     SubCondition item = new SubCondition(itemSnapshot);
                     this.all.add(item);
-                } catch (IOError e) {
+                } catch (Error e) {
                 }
             }
         }
@@ -320,7 +320,7 @@ public class Condition extends FirebaseObject implements Serializable {
                 try {
                     SubCondition item = new SubCondition(itemSnapshot);
                     this.any.add(item);
-                } catch (IOError e) {
+                } catch (Error e) {
                     
                 }
             }

@@ -167,6 +167,14 @@ public class ImageGroup extends FirebaseObject implements Serializable {
 
             Map<String, Object> objMap = ((Map<String, Object>) objSnapshot.getValue());
 
+            // Original url
+            if (objMap.get("originalUrl") instanceof String) {
+                this.originalUrl = objMap.get("originalUrl").toString();
+            }
+            else {
+                this.originalUrl = null;
+            }
+
             // Size640x360
             if (objSnapshot.child("sizes").child("size640x360").getValue() instanceof Map) {
                 try {
@@ -275,6 +283,14 @@ public class ImageGroup extends FirebaseObject implements Serializable {
             }
 
             Map<String, Object> objMap = ((Map<String, Object>) objSnapshot.getValue());
+
+            // Original url
+            if (objMap.get("originalUrl") instanceof String) {
+                this.originalUrl = objMap.get("originalUrl").toString();
+            }
+            else {
+                this.originalUrl = null;
+            }
 
             // Size160x160
             if (objSnapshot.child("sizes").child("size160x160").getValue() instanceof Map) {
@@ -385,6 +401,14 @@ public class ImageGroup extends FirebaseObject implements Serializable {
 
             Map<String, Object> objMap = ((Map<String, Object>) objSnapshot.getValue());
 
+            // Original url
+            if (objMap.get("originalUrl") instanceof String) {
+                this.originalUrl = objMap.get("originalUrl").toString();
+            }
+            else {
+                this.originalUrl = null;
+            }
+
             // Size320x320
             if (objSnapshot.child("sizes").child("size320x320").getValue() instanceof Map) {
                 try {
@@ -467,8 +491,8 @@ public class ImageGroup extends FirebaseObject implements Serializable {
             }
 
             // Height
-            if (objMap.get("height") instanceof Double) {
-                this.height = (Double)objMap.get("height");
+            if (objMap.get("height") instanceof Number) {
+                this.height = ((Number) objMap.get("height")).doubleValue();
             }
             else {
                 this.height = null;
@@ -483,8 +507,8 @@ public class ImageGroup extends FirebaseObject implements Serializable {
             }
 
             // Width
-            if (objMap.get("width") instanceof Double) {
-                this.width = (Double)objMap.get("width");
+            if (objMap.get("width") instanceof Number) {
+                this.width = ((Number) objMap.get("width")).doubleValue();
             }
             else {
                 this.width = null;
