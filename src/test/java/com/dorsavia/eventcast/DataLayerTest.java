@@ -8,6 +8,11 @@ import com.dorsavia.eventcast.helpers.relevant_firebase_objects_helper.FirebaseQ
 import com.dorsavia.eventcast.helpers.relevant_firebase_objects_helper.RelevantFirebaseObjectsHelper;
 import com.dorsavia.eventcast.model.firebase_objects.FirebaseObject;
 import com.dorsavia.eventcast.model.firebase_objects.indexes.App_Device;
+import com.dorsavia.eventcast.model.firebase_objects.indexes.App_User;
+import com.dorsavia.eventcast.model.firebase_objects.indexes.User_Event;
+import com.dorsavia.eventcast.model.firebase_objects.indexes.User_ToDo;
+import com.dorsavia.eventcast.model.firebase_objects.indexes.User_UserSetting;
+import com.dorsavia.eventcast.model.firebase_objects.indexes.User_UserSettingPrompt;
 import com.dorsavia.eventcast.model.firebase_objects.objects.App;
 import com.dorsavia.eventcast.model.firebase_objects.objects.Event;
 import com.dorsavia.eventcast.model.firebase_objects.objects.Location;
@@ -66,6 +71,29 @@ public class DataLayerTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         MyFirebaseInstanceIDService.sendRegistrationToServer("token-1");
         assertEquals("token-1", new App_Device(read(FirebaseHelper.firebaseDatabaseReferenceForApp_DeviceWithAppIdWithDeviceId("eventcast-sample", "device-1"))).token);
+    }
+
+    @Test
+    public void indexesKnowTheirOwnerAndWhetherTheirContainedObjectIsThere() {
+        assertEquals("eventcast-sample", new App_Device(index(FirebaseHelper.firebaseDatabaseReferenceForApp_DeviceWithAppIdWithDeviceId("eventcast-sample", "d1"))).appId);
+        assertEquals("eventcast-sample", new App_User(index(FirebaseHelper.firebaseDatabaseReferenceForApp_User("eventcast-sample", "u1"))).appId);
+        User_UserSetting setting = new User_UserSetting(index(FirebaseHelper.firebaseDatabaseReferenceForUser_UserSettingWithUserIdWithUserSettingId("u1", "track")));
+        assertEquals(Arrays.asList("u1", null), Arrays.asList(setting.userId, setting.userSettingPromptId()));
+        assertEquals("u1", new User_UserSettingPrompt(index(FirebaseHelper.firebaseDatabaseReferenceForUser_UserSettingPromptWithUserIdWithUserSettingPromptId("u1", "first"))).userId);
+        User_Event userEvent = new User_Event(index(FirebaseHelper.firebaseDatabaseReferenceForUser_EventWithUserIdWithEventId("u1", "e1")));
+        User_ToDo userToDo = new User_ToDo(index(FirebaseHelper.firebaseDatabaseReferenceForUser_ToDoWithUserIdWithToDoId("u1", "badge")));
+        assertEquals(Arrays.asList("u1", "u1", false, false), Arrays.asList(userEvent.userId, userToDo.userId,
+                userEvent.containsAllDenormalizedRelationshipObjects(), userToDo.containsAllDenormalizedRelationshipObjects()));
+
+        new Event(read(FirebaseHelper.firebaseDatabaseReferenceForEvent("e1"))).setUserScheduled(true);
+        read(FirebaseDatabase.getInstance().getReference()); // lets the app's write land
+        assertEquals(true, new User_Event(read(FirebaseHelper.firebaseDatabaseReferenceForUser_EventWithUserIdWithEventId(
+                FirebaseHelper.currentUserId(), "e1"))).containsAllDenormalizedRelationshipObjects());
+    }
+
+    DataSnapshot index(DatabaseReference ref) {
+        ref.child("_v1_0/_current").setValue(Map.of("scheduled", true));
+        return read(ref);
     }
 
     @Test

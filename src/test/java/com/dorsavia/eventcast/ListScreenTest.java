@@ -98,6 +98,18 @@ public class ListScreenTest {
     }
 
     @Test
+    public void anEventOrPersonWithSeveralOfASectionsTagsShowsOnce() {
+        for (String path : Arrays.asList("events/e1", "people/ada")) {
+            FirebaseDatabase.getInstance().getReference().child("_v1_0/objects/" + path + "/_v1_0/_current/tagIds").setValue(Map.of("t1", "t1", "t2", "t2"));
+        }
+        FirebaseHelper.firebaseDatabaseReferenceForApp("eventcast-sample").child("_v1_0/_current/display/tabBar/tabs/1/viewGroups/0/views/0/list/sections")
+                .setValue(Arrays.asList(Map.of("type", "events_with_tag_ids", "title", "Tagged", "tagIds", Arrays.asList("t1", "t2")),
+                        Map.of("type", "people_with_tag_ids", "title", "Tagged people", "tagIds", Arrays.asList("t1", "t2"))));
+
+        assertEquals(Arrays.asList("Tagged", "June 1, 2026", "Keynote", "Tagged people", "Ada"), firstTexts(rows(openList(1))));
+    }
+
+    @Test
     public void userSettingDetailGridWritesTheChosenValue() {
         ListView list = openList(1);
         list.performItemClick(null, 5, 5);

@@ -81,6 +81,12 @@ public class FirebaseObject implements Serializable {
                     }
                 } catch (Exception e) {}
             }
+            // Outer denormalized relationships: a contained object that is missing leaves this object incomplete
+            for (String m_v_k: (String[]) thisClass.getMethod("outerDenormalizedRelationshipProperties").invoke(null)) {
+                try {
+                    if (thisClass.getDeclaredField(m_v_k).get(this) == null) {return false;}
+                } catch (Exception e) {}
+            }
         } catch (Exception e) {}
 
         // Inner relationships properties

@@ -362,6 +362,7 @@ public class CollectionViewSection {
                 for (String tagId : tagIds) {
                     if (event.tagIds().contains(tagId)) {
                         eventsFurtherFilteredByTagIds.add(event);
+                        break;
                     }
                 }
 
@@ -424,7 +425,8 @@ public class CollectionViewSection {
             }
             else
             {
-                return 0;
+                // Events with no start date go after those with one
+                return event1.startDate == null ? (event2.startDate == null ? 0 : 1) : -1;
             }
             }
         });
@@ -486,6 +488,7 @@ public class CollectionViewSection {
                 for (String tagId : tagIds) {
                     if (performer.tagIds().contains(tagId)) {
                         performersFurtherFilteredByTagIds.add(performer);
+                        break;
                     }
                 }
 
@@ -562,6 +565,7 @@ public class CollectionViewSection {
                 for (String tagId : tagIds) {
                     if (person.tagIds().contains(tagId)) {
                         peopleFurtherFilteredByTagIds.add(person);
+                        break;
                     }
                 }
 
@@ -638,6 +642,7 @@ public class CollectionViewSection {
                 for (String tagId : tagIds) {
                     if (resource.tagIds().contains(tagId)) {
                         resourcesFurtherFilteredByTagIds.add(resource);
+                        break;
                     }
                 }
 
@@ -714,6 +719,7 @@ public class CollectionViewSection {
                 for (String tagId : tagIds) {
                     if (toDo.tagIds().contains(tagId)) {
                         toDosFurtherFilteredByTagIds.add(toDo);
+                        break;
                     }
                 }
 
@@ -792,6 +798,7 @@ public class CollectionViewSection {
                 for (String tagId : tagIds) {
                     if (game.tagIds().contains(tagId)) {
                         gamesFurtherFilteredByTagIds.add(game);
+                        break;
                     }
                 }
 
@@ -868,6 +875,7 @@ public class CollectionViewSection {
                 for (String tagId : tagIds) {
                     if (speaker.tagIds().contains(tagId)) {
                         speakersFurtherFilteredByTagIds.add(speaker);
+                        break;
                     }
                 }
 

@@ -31,7 +31,7 @@ public class App_Device extends FirebaseObject implements Serializable {
         DataSnapshot currentSnapshot = rootSnapshot.child(objectVersion()).child("_current");
         if (currentSnapshot.getValue() instanceof Map<?, ?>) {
             // appId property
-            appId = currentSnapshot.getRef().getParent().getKey() != appId ? currentSnapshot.getRef().getParent().getKey() : null;
+            appId = rootSnapshot.getRef().getParent().getParent().getKey() != null ? rootSnapshot.getRef().getParent().getParent().getKey() : null;
 
             // deviceId property
             deviceId = rootSnapshot.getKey() != null ? rootSnapshot.getKey() : null;

@@ -28,7 +28,7 @@ public class App_User extends FirebaseObject implements Serializable {
         DataSnapshot currentSnapshot = rootSnapshot.child(objectVersion()).child("_current");
         if (currentSnapshot.getValue() instanceof Map<?, ?>) {
             // appId property
-            appId = currentSnapshot.getRef().getParent().getKey() != appId ? currentSnapshot.getRef().getParent().getKey() : null;
+            appId = rootSnapshot.getRef().getParent().getParent().getKey() != null ? rootSnapshot.getRef().getParent().getParent().getKey() : null;
 
             // userId property
             userId = rootSnapshot.getKey() != null ? rootSnapshot.getKey() : null;

@@ -53,7 +53,7 @@ public class User_Event extends FirebaseObject implements Serializable {
         DataSnapshot currentSnapshot = rootSnapshot.child(objectVersion()).child("_current");
         if (currentSnapshot.getValue() instanceof Map<?, ?>) {
             // userId property
-            userId = currentSnapshot.getRef().getParent().getKey() != null ? currentSnapshot.getRef().getParent().getKey() : null;
+            userId = rootSnapshot.getRef().getParent().getParent().getKey() != null ? rootSnapshot.getRef().getParent().getParent().getKey() : null;
 
             // eventId property
             eventId = rootSnapshot.getKey() != null ? rootSnapshot.getKey() : null;

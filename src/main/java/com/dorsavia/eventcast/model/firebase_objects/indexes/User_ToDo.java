@@ -50,7 +50,7 @@ public class User_ToDo extends FirebaseObject implements Serializable {
         DataSnapshot currentSnapshot = rootSnapshot.child(objectVersion()).child("_current");
         if (currentSnapshot.getValue() instanceof Map<?, ?>) {
             // userId property
-            userId = currentSnapshot.getRef().getParent().getKey() != null ? currentSnapshot.getRef().getParent().getKey() : null;
+            userId = rootSnapshot.getRef().getParent().getParent().getKey() != null ? rootSnapshot.getRef().getParent().getParent().getKey() : null;
 
             // toDoId property
             toDoId = rootSnapshot.getKey() != null ? rootSnapshot.getKey() : null;

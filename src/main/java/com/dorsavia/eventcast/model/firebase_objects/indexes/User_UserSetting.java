@@ -2,7 +2,6 @@ package com.dorsavia.eventcast.model.firebase_objects.indexes;
 
 import com.google.firebase.database.DataSnapshot;
 import com.dorsavia.eventcast.model.firebase_objects.FirebaseObject;
-import com.dorsavia.eventcast.model.firebase_objects.objects.Location;
 import com.dorsavia.eventcast.model.firebase_objects.objects.UserSettingPrompt;
 import com.dorsavia.eventcast.model.firebase_objects.objects.UserSettingValue;
 
@@ -48,11 +47,11 @@ public class User_UserSetting extends FirebaseObject implements Serializable {
 
     ///// Denormalization methods
     public HashMap<String, Object> userSettingPromptDict = new HashMap<>();
-    public Location userSettingPrompt() {
-        return userSettingPromptDict.values().toArray()[0] != null ? (Location) userSettingPromptDict.values().toArray()[0] : null;
+    public UserSettingPrompt userSettingPrompt() {
+        return !userSettingPromptDict.isEmpty() && userSettingPromptDict.values().toArray()[0] != null ? (UserSettingPrompt) userSettingPromptDict.values().toArray()[0] : null;
     }
     public String userSettingPromptId() {
-        return userSettingPromptDict.keySet().toArray()[0] != null ? (String) userSettingPromptDict.keySet().toArray()[0] : null;
+        return !userSettingPromptDict.isEmpty() && userSettingPromptDict.keySet().toArray()[0] != null ? (String) userSettingPromptDict.keySet().toArray()[0] : null;
     }
 
     public List<HashMap<String, Object>> userSettingValuesDictArray = new ArrayList<>();
@@ -85,7 +84,7 @@ public class User_UserSetting extends FirebaseObject implements Serializable {
         DataSnapshot currentSnapshot = rootSnapshot.child(objectVersion()).child("_current");
         if (currentSnapshot.getValue() instanceof Map<?, ?>) {
             // userId property
-            userId = currentSnapshot.getRef().getParent().getKey() != null ? currentSnapshot.getRef().getParent().getKey() : null;
+            userId = rootSnapshot.getRef().getParent().getParent().getKey() != null ? rootSnapshot.getRef().getParent().getParent().getKey() : null;
 
             // userSettingId property
             userSettingId = rootSnapshot.getKey() != null ? rootSnapshot.getKey() : null;

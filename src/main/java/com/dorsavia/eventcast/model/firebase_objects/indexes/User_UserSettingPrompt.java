@@ -70,7 +70,7 @@ public class User_UserSettingPrompt extends FirebaseObject implements Serializab
         DataSnapshot currentSnapshot = rootSnapshot.child(objectVersion()).child("_current");
         if (currentSnapshot.getValue() instanceof Map<?, ?>) {
             // userId property
-            userId = currentSnapshot.getRef().getParent().getKey() != null ? currentSnapshot.getRef().getParent().getKey() : null;
+            userId = rootSnapshot.getRef().getParent().getParent().getKey() != null ? rootSnapshot.getRef().getParent().getParent().getKey() : null;
 
             // userSettingPromptId property
             userSettingPromptId = rootSnapshot.getKey() != null ? rootSnapshot.getKey() : null;
