@@ -52,5 +52,12 @@ public class RemindersTest {
         List<Notification> posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("Starting in 30 minutes.", shadowOf(posted.get(0)).getContentText());
+
+        // the user takes the Workshop off their list: its reminder goes, the Keynote's still wakes the device
+        FirebaseHelper.firebaseDatabaseReferenceForUser_Events(FirebaseHelper.currentUserId()).child("e2").removeValue();
+        shadowOf(Looper.getMainLooper()).idle();
+        scheduledAlarms = alarms.getScheduledAlarms();
+        assertEquals(1, scheduledAlarms.size());
+        assertEquals(List.of(tomorrow - 1800000, AlarmManager.RTC_WAKEUP), List.of(scheduledAlarms.get(0).triggerAtTime, scheduledAlarms.get(0).type));
     }
 }

@@ -17,6 +17,7 @@ import com.dorsavia.eventcast.model.firebase_objects.indexes.User_Event;
 import com.dorsavia.eventcast.model.firebase_objects.objects.Event;
 
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -26,6 +27,8 @@ public class LocalNotificationsManager {
     public static LocalNotificationsManager getInstance() {
         return localNotificationsManager;
     }
+
+    private final HashSet<String> alarmKeys = new HashSet<String>();
 
     private LocalNotificationsManager() {
         startTracking();
@@ -39,8 +42,13 @@ public class LocalNotificationsManager {
 
                 AlarmManager am = (AlarmManager) EventCastApplication.getContext().getSystemService(Context.ALARM_SERVICE);
                 Intent cancelAlarmIntent = new Intent(EventCastApplication.getContext(), AlarmReceiver.class);
+                for (String alarmKey : alarmKeys) {
+                    am.cancel(PendingIntent.getBroadcast(EventCastApplication.getContext(), alarmKey.hashCode(), cancelAlarmIntent, 0));
+                }
+                alarmKeys.clear();
                 for (DataSnapshot dataSnapshotUserEvent : dataSnapshot.getChildren()) {
                     am.cancel(PendingIntent.getBroadcast(EventCastApplication.getContext(), dataSnapshotUserEvent.getKey().hashCode(), cancelAlarmIntent, 0));
+                    alarmKeys.add(dataSnapshotUserEvent.getKey());
                 }
                 Log.d("LocalNotifications", "Cancelling all");
 
@@ -108,12 +116,13 @@ public class LocalNotificationsManager {
                         cal.add(Calendar.MILLISECOND, user_Event.alertOffset);
 
                         if (cal.after(Calendar.getInstance())) {
-                            am.set(AlarmManager.RTC, cal.getTimeInMillis(), pendingIntent);
+                            am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
                             Log.d("LocalNotifications", "Adding one: " + event.name + " is starting in " + time);
                         } else {
                             Log.d("LocalNotifications", "Not adding one: " + event.name + " is starting in " + time);
                         }
-                    } catch (Error err) {
+                    } catch (Exception | Error err) {
+                        Log.d("LocalNotifications", "Not adding one: " + dataSnapshotUserEvent.getKey(), err);
                     }
                 }
             }
