@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -135,5 +136,32 @@ public class DataLayerTest {
             }
         }, new ArrayList<>()).startEvalualting();
         return result[0];
+    }
+
+    @Test
+    public void aQueryAskedForTwiceStopsOnlyWhenBothAreStoppedAndACopiedHolderStaysApart() throws Exception {
+        FirebaseQueryTracker first = new FirebaseQueryTracker(Event.class, Event.class, "e1");
+        // no listener is told of the initial load
+        RelevantFirebaseObjectsHelper helper = new RelevantFirebaseObjectsHelper(new ArrayList<>(Arrays.asList(first, new FirebaseQueryTracker(Event.class, Event.class, "e1"))), null, false);
+        Method stop = RelevantFirebaseObjectsHelper.class.getDeclaredMethod("stopTrackingObjects", ArrayList.class);
+        Method holderFor = RelevantFirebaseObjectsHelper.class.getDeclaredMethod("firebaseObjectsHolderFor", Class.class);
+        stop.setAccessible(true);
+        holderFor.setAccessible(true);
+        DatabaseReference name = FirebaseHelper.firebaseDatabaseReferenceForEvent("e1").child("_v1_0/_current/name");
+        read(name);
+        FirebaseObjectsHolder events = (FirebaseObjectsHolder) holderFor.invoke(helper, Event.class);
+
+        stop.invoke(helper, new ArrayList<>(Arrays.asList(new FirebaseQueryTracker(Event.class, Event.class, "e1"))));
+        name.setValue("Opening");
+        read(name);
+        assertEquals("Opening", ((Event) events.objectsDict.get("e1")).name);
+        stop.invoke(helper, new ArrayList<>(Arrays.asList(first)));
+        name.setValue("Closing");
+        read(name);
+        assertEquals("Opening", ((Event) events.objectsDict.get("e1")).name);
+
+        FirebaseObjectsHolder copy = events.copyFirebaseObjectsHolder(events);
+        events.removeObject(events.objectsDict.get("e1"));
+        assertEquals(1, copy.allObjects().size());
     }
 }

@@ -64,7 +64,7 @@ public class FirebaseObjectsHolder {
 	public FirebaseObjectsHolder copyFirebaseObjectsHolder(FirebaseObjectsHolder
         oldFirebaseObjectsHolder) {
         FirebaseObjectsHolder newFirebaseObjectsHolder = new FirebaseObjectsHolder(oldFirebaseObjectsHolder.objectType);
-		newFirebaseObjectsHolder.objectsDict = oldFirebaseObjectsHolder.objectsDict;
+		newFirebaseObjectsHolder.objectsDict = new HashMap<String, FirebaseObject>(oldFirebaseObjectsHolder.objectsDict);
 		return newFirebaseObjectsHolder;
 	} 
     public void addObject(FirebaseObject object) {

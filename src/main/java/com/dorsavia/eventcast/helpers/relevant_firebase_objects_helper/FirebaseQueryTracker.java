@@ -1,6 +1,8 @@
 package com.dorsavia.eventcast.helpers.relevant_firebase_objects_helper;
 
+import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import com.dorsavia.eventcast.FirebaseHelper;
 import com.dorsavia.eventcast.model.firebase_objects.indexes.User_Event;
 import com.dorsavia.eventcast.model.firebase_objects.indexes.User_ToDo;
@@ -30,6 +32,9 @@ public class FirebaseQueryTracker {
     public String idToQueryBy;
     int timesRequested;
     Boolean initialResponseReturned = false;
+    Query query;
+    ValueEventListener valueEventListener;
+    ChildEventListener childEventListener;
     public FirebaseQueryTracker(Class returnedObjectType, Class idToQueryByObjectType, String idToQueryBy) {
         this.returnedObjectType = returnedObjectType;
         this.idToQueryByObjectType = idToQueryByObjectType;

@@ -110,7 +110,7 @@ public class RelevantFirebaseObjectsHelper {
                                         if (firebaseObjectsHolder != null) {
                                             firebaseObjectsHolder.addObject((FirebaseObject) object);
                                         }
-                                    } catch (Exception e) { }
+                                    } catch (Exception e) { Log.e("RelevantObjects", "Unable to hold " + dataSnapshot.getKey(), e); }
 
                                     updateRelationshipsIfAllTrackersHaveInitialResponse();
                                 }
@@ -127,7 +127,7 @@ public class RelevantFirebaseObjectsHelper {
                                         if (firebaseObjectsHolder != null) {
                                             firebaseObjectsHolder.updateObject((FirebaseObject) object);
                                         }
-                                    } catch (Exception e) { }
+                                    } catch (Exception e) { Log.e("RelevantObjects", "Unable to hold " + dataSnapshot.getKey(), e); }
 
                                     updateRelationshipsIfAllTrackersHaveInitialResponse();
                                 }
@@ -144,7 +144,7 @@ public class RelevantFirebaseObjectsHelper {
                                         if (firebaseObjectsHolder != null) {
                                             firebaseObjectsHolder.removeObject((FirebaseObject) object);
                                         }
-                                    } catch (Exception e) { }
+                                    } catch (Exception e) { Log.e("RelevantObjects", "Unable to hold " + dataSnapshot.getKey(), e); }
 
                                     updateRelationshipsIfAllTrackersHaveInitialResponse();
                                 }
@@ -162,6 +162,7 @@ public class RelevantFirebaseObjectsHelper {
                         };
 
                         query.addChildEventListener(childEventListener);
+                        firebaseQueryTracker.childEventListener = childEventListener;
                     }
 
                     ValueEventListener valueEventListener =new ValueEventListener() {
@@ -189,7 +190,7 @@ public class RelevantFirebaseObjectsHelper {
                                         if (firebaseObjectsHolder != null) {
                                             firebaseObjectsHolder.addOrUpdateObject((FirebaseObject) object);
                                         }
-                                    } catch (Exception e) { }
+                                    } catch (Exception e) { Log.e("RelevantObjects", "Unable to hold " + objectSnapshot.getKey(), e); }
                                 }
                             }
 
@@ -199,23 +200,39 @@ public class RelevantFirebaseObjectsHelper {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            Log.d("OVERALL SPEED", "CANCELLED - " + firebaseQueryTracker.toString() + " " + databaseError);
+                            firebaseQueryTracker.setInitialResponseReturnedBoolean(true);
+                            updateRelationshipsIfAllTrackersHaveInitialResponse();
                         }
                     };
 
                     Log.d("OVERALL SPEED", "START - " + firebaseQueryTracker.toString());
                     query.addValueEventListener(valueEventListener);
+                    firebaseQueryTracker.query = query;
+                    firebaseQueryTracker.valueEventListener = valueEventListener;
                 }
             }
         }
     }
 
     void stopTrackingObjects(ArrayList<FirebaseQueryTracker> firebaseQueryTrackers) {
-        for (FirebaseQueryTracker firebaseQueryTracker : firebaseQueryTrackers) {
-            firebaseQueryTracker.timesRequested -= 1;
+        for (FirebaseQueryTracker stoppedFirebaseQueryTracker : firebaseQueryTrackers) {
+            for (FirebaseQueryTracker firebaseQueryTracker : this.firebaseQueryTrackers) {
+                if (firebaseQueryTracker.returnedObjectType == stoppedFirebaseQueryTracker.returnedObjectType &&
+                        firebaseQueryTracker.idToQueryByObjectType == stoppedFirebaseQueryTracker.idToQueryByObjectType &&
+                        firebaseQueryTracker.idToQueryBy.equals(stoppedFirebaseQueryTracker.idToQueryBy)) {
+                    firebaseQueryTracker.timesRequested -= 1;
 
-            if (firebaseQueryTracker.timesRequested == 0) {
-                firebaseQueryTracker.initialResponseReturned = false;
+                    if (firebaseQueryTracker.timesRequested == 0) {
+                        firebaseQueryTracker.initialResponseReturned = false;
+                        firebaseQueryTracker.query.removeEventListener(firebaseQueryTracker.valueEventListener);
+                        if (firebaseQueryTracker.childEventListener != null) {
+                            firebaseQueryTracker.query.removeEventListener(firebaseQueryTracker.childEventListener);
+                        }
+                        this.firebaseQueryTrackers.remove(firebaseQueryTracker);
+                    }
+                    break;
+                }
             }
         }
     }
@@ -273,9 +290,9 @@ public class RelevantFirebaseObjectsHelper {
                                     }
                                 }
                             }
-                        } catch (Exception e) { }
+                        } catch (Exception e) { Log.e("RelevantObjects", "Unable to track " + relationshipProperty + " of " + firebaseObject.key, e); }
                     }
-                } catch (Exception e) { }
+                } catch (Exception e) { Log.e("RelevantObjects", "Unable to track the relationships of " + firebaseObject.key, e); }
 
                 try {
                     String[] array1 = (String[]) firebaseObjectType.getMethod("innerRelationshipProperties").invoke(null);
@@ -305,9 +322,9 @@ public class RelevantFirebaseObjectsHelper {
                                     startTrackingAnyNeededRelationshipsForObjectAdded(innerFirebaseObject, relationshipObjectType);
                                 }
                             }
-                        } catch (Exception e) { }
+                        } catch (Exception e) { Log.e("RelevantObjects", "Unable to track " + relationshipProperty + " of " + firebaseObject.key, e); }
                     }
-                } catch (Exception e) { }
+                } catch (Exception e) { Log.e("RelevantObjects", "Unable to track the relationships of " + firebaseObject.key, e); }
         }
     }
 
@@ -366,7 +383,9 @@ public class RelevantFirebaseObjectsHelper {
             }
             
             if (this.didFinishInitialLoadReported == false) {
-                this.listener.relevantFirebaseObjectsHelperDidFinishInitialLoad(this.firebaseObjectsHolders, this);
+                if (this.listener != null) {
+                    this.listener.relevantFirebaseObjectsHelperDidFinishInitialLoad(this.firebaseObjectsHolders, this);
+                }
                 
                 this.didFinishInitialLoadReported = true;
             }
