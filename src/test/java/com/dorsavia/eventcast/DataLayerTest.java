@@ -3,6 +3,7 @@ package com.dorsavia.eventcast;
 import android.provider.Settings;
 
 import com.dorsavia.eventcast.helpers.managers.ConditionManager;
+import com.dorsavia.eventcast.helpers.managers.display_managers.AppDisplayViewManager;
 import com.dorsavia.eventcast.helpers.relevant_firebase_objects_helper.FirebaseObjectsHolder;
 import com.dorsavia.eventcast.helpers.relevant_firebase_objects_helper.FirebaseQueryTracker;
 import com.dorsavia.eventcast.helpers.relevant_firebase_objects_helper.RelevantFirebaseObjectsHelper;
@@ -163,5 +164,19 @@ public class DataLayerTest {
         FirebaseObjectsHolder copy = events.copyFirebaseObjectsHolder(events);
         events.removeObject(events.objectsDict.get("e1"));
         assertEquals(1, copy.allObjects().size());
+    }
+
+    @Test
+    public void aViewWithoutATypeUpdatesAndItsManagerStopsListeningOnceRemoved() {
+        DatabaseReference view = FirebaseDatabase.getInstance().getReference().child("views/v");
+        view.setValue(Map.of("title", "Untyped"));
+        AppDisplayViewManager manager = new AppDisplayViewManager(new App.Display.View(read(view)), null, new ArrayList<>());
+        read(view);
+        manager.updateManifest();
+
+        manager.removeEverything();
+        view.child("viewGroups/g").setValue(Map.of("title", "Added"));
+        read(view);
+        assertEquals(0, manager.childrenDisplayManagers.size());
     }
 }

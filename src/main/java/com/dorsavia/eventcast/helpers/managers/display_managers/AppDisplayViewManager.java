@@ -120,7 +120,9 @@ public class AppDisplayViewManager extends DisplayManager {
     public void updateManifest(){
         if(displayObject != null && displayObject instanceof App.Display.View){
             App.Display.View appDisplayView = (App.Display.View) this.displayObject;
-            if(appDisplayView.type.equals("list")) {
+            if(appDisplayView.type == null){
+
+            } else if(appDisplayView.type.equals("list")) {
 
             } else if(appDisplayView.type.equals("google_map")){
 

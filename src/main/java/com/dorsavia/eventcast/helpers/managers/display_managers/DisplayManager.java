@@ -36,6 +36,10 @@ public class DisplayManager extends Service {
     Boolean loaded = false;
     HashMap<String, Boolean> initialValuesReturned = new HashMap<>();
     ArrayList<User_UserSetting> initialUser_UserSettings = new ArrayList<>();
+    HashMap<String, ValueEventListener> selfBreakingValueEventListeners = new HashMap<>();
+    HashMap<String, ValueEventListener> selfNonBreakingValueEventListeners = new HashMap<>();
+    HashMap<String, ChildEventListener> childrenChildEventListeners = new HashMap<>();
+    HashMap<String, ValueEventListener> childrenValueEventListeners = new HashMap<>();
 
     public interface DisplayManagerListener {
         void childDisplayManagerLoaded(DisplayManager childDisplayManager, Boolean loaded);
@@ -104,7 +108,7 @@ public class DisplayManager extends Service {
                                 resetManifest();
                             }
                         } catch (Exception e){
-
+                            Log.e("DisplayManager", "Unable to reload " + DisplayManager.this.displayObject.refExtension, e);
                         }
                     }
                     @Override
@@ -127,7 +131,7 @@ public class DisplayManager extends Service {
                             DisplayManager.this.displayObject = (DisplayObject) object;
                             resetManifest();
                         }catch (Exception e){
-
+                            Log.e("DisplayManager", "Unable to reload " + DisplayManager.this.displayObject.refExtension, e);
                         }
                     }
                     @Override
@@ -200,7 +204,7 @@ public class DisplayManager extends Service {
 
     public void startTrackingSelfBreakingProperties(){
         for(final String property : selfBreakingProperties()){//set up listeners for self values
-            FirebaseDatabase.getInstance().getReference().child(displayObject.refExtension).child(property).addValueEventListener(new ValueEventListener() {
+            selfBreakingValueEventListeners.put(property, FirebaseDatabase.getInstance().getReference().child(displayObject.refExtension).child(property).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     if(initialValuesReturned.get(property)){
@@ -214,13 +218,13 @@ public class DisplayManager extends Service {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                 }
-            });
+            }));
         }
     }
 
     public void startTrackingSelfNonBreakingProperties(){
         for(final String property : selfNonBreakingProperties()){//set up listeners for self values
-            FirebaseDatabase.getInstance().getReference().child(displayObject.refExtension).child(property).addValueEventListener(new ValueEventListener() {
+            selfNonBreakingValueEventListeners.put(property, FirebaseDatabase.getInstance().getReference().child(displayObject.refExtension).child(property).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     if(initialValuesReturned.get(property)){
@@ -233,6 +237,7 @@ public class DisplayManager extends Service {
                                     DisplayManager.this.displayObject = (DisplayObject) object;
                                     updateManifest();
                                 } catch (Exception e){
+                                    Log.e("DisplayManager", "Unable to reload " + DisplayManager.this.displayObject.refExtension, e);
                                 }
                             }
                             @Override
@@ -246,13 +251,13 @@ public class DisplayManager extends Service {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                 }
-            });
+            }));
         }
     }
 
     public void startTrackingChildrenDisplayProperties(){
         for(final String property : childrenDisplayProperties()){
-            FirebaseDatabase.getInstance().getReference().child(displayObject.refExtension).child(property).addChildEventListener(new ChildEventListener() {
+            childrenChildEventListeners.put(property, FirebaseDatabase.getInstance().getReference().child(displayObject.refExtension).child(property).addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(final DataSnapshot dataSnapshot, String s) {
                     if(initialValuesReturned.get(property)){
@@ -274,6 +279,7 @@ public class DisplayManager extends Service {
                                     }
                                     resetManifest();
                                 }catch (Exception e){
+                                    Log.e("DisplayManager", "Unable to reload " + DisplayManager.this.displayObject.refExtension, e);
                                 }
                             }
                             @Override
@@ -304,6 +310,7 @@ public class DisplayManager extends Service {
                                     childrenDisplayManagers.remove(dataSnapshot.getKey());
                                     resetManifest();
                                 }catch (Exception e){
+                                    Log.e("DisplayManager", "Unable to reload " + DisplayManager.this.displayObject.refExtension, e);
                                 }
                             }
                             @Override
@@ -320,8 +327,8 @@ public class DisplayManager extends Service {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                 }
-            });
-            FirebaseDatabase.getInstance().getReference().child(displayObject.refExtension).child(property).addValueEventListener(new ValueEventListener() {
+            }));
+            childrenValueEventListeners.put(property, FirebaseDatabase.getInstance().getReference().child(displayObject.refExtension).child(property).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     initialValuesReturned.put(property, true);
@@ -329,7 +336,7 @@ public class DisplayManager extends Service {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                 }
-            });
+            }));
         }
     }
 
@@ -413,12 +420,16 @@ public class DisplayManager extends Service {
         conditionManager = null;
         parentDisplayManagerListener = null;
         for(final String property : selfNonBreakingProperties()){
+            FirebaseDatabase.getInstance().getReference().child(displayObject.refExtension).child(property).removeEventListener(selfNonBreakingValueEventListeners.get(property));
         }
 
         for(final String property : selfBreakingProperties()){
+            FirebaseDatabase.getInstance().getReference().child(displayObject.refExtension).child(property).removeEventListener(selfBreakingValueEventListeners.get(property));
         }
 
         for(final String property : childrenDisplayProperties()){
+            FirebaseDatabase.getInstance().getReference().child(displayObject.refExtension).child(property).removeEventListener(childrenChildEventListeners.get(property));
+            FirebaseDatabase.getInstance().getReference().child(displayObject.refExtension).child(property).removeEventListener(childrenValueEventListeners.get(property));
         }
 
         for(String key : childrenDisplayManagers.keySet()){
