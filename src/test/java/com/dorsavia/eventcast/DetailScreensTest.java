@@ -1,8 +1,10 @@
 package com.dorsavia.eventcast;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.CalendarContract;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -10,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.providers.calendar.CalendarProvider;
 import com.dorsavia.eventcast.controllers.vcs.DisplayViewGoogleMapActivity;
 import com.dorsavia.eventcast.controllers.vcs.details.EventDetailActivity;
 import com.dorsavia.eventcast.controllers.vcs.details.LocationDetailActivity;
@@ -40,6 +43,7 @@ import java.util.List;
 
 import static com.dorsavia.eventcast.EventCastHost.read;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +97,26 @@ public class DetailScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         host.runFor(2000);
         assertEquals(1, RuntimeEnvironment.getApplication().getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null).getCount());
+    }
+
+    /** A device calendar that takes no new event (as with no calendar 1): its insert returns null. */
+    public static class NoCalendar extends CalendarProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+    }
+
+    @Test
+    public void addingToACalendarThatTakesNoEventSavesNoCalendarId() {
+        Robolectric.setupContentProvider(NoCalendar.class, "com.android.calendar");
+        host.tapRow("Keynote");
+        host.front().findViewById(R.id.scheduleButton).performClick();
+        host.runFor(2000);
+        host.front().findViewById(R.id.calendarButton).performClick();
+        host.runFor(2000);
+        assertFalse(read(FirebaseHelper.firebaseDatabaseReferenceForUser_Events(FirebaseHelper.currentUserId())
+                .child("e1/_v1_0/_current/calendarEventIds")).getChildren().iterator().hasNext());
     }
 
     @Test

@@ -62,6 +62,7 @@ public class CalendarHelper {
                     Log.d("GOGODOLLS", "Foundddddd");
                     found = true;
                 }
+                cursor.close();
             }
         }
 
@@ -77,6 +78,9 @@ public class CalendarHelper {
                 Uri uri = null;
                 try {
                     uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
+                    if (uri == null) {
+                        return;
+                    }
                     String uuid = Settings.Secure.getString(EventCastApplication.getContext().getContentResolver(),
                             Settings.Secure.ANDROID_ID);
                     String serverCalendarEventId = uuid + "–" + uri.getLastPathSegment();
@@ -111,6 +115,7 @@ public class CalendarHelper {
 
                     event.removeCalendarEventId(calendarEventId);
                 }
+                cursor.close();
             } catch (Error error) {
 
             }
@@ -128,8 +133,10 @@ public class CalendarHelper {
                             new String[]{"_id"}, " _id = ? ",
                             new String[]{localCalendarEventId}, null);
             if (cursor.moveToFirst()) {
+                cursor.close();
                 return true;
             }
+            cursor.close();
         }
         return false;
     }
