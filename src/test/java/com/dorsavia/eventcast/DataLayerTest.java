@@ -3,6 +3,7 @@ package com.dorsavia.eventcast;
 import android.provider.Settings;
 
 import com.dorsavia.eventcast.helpers.managers.ConditionManager;
+import com.dorsavia.eventcast.helpers.managers.display_managers.AppDisplayViewManager;
 import com.dorsavia.eventcast.helpers.relevant_firebase_objects_helper.FirebaseObjectsHolder;
 import com.dorsavia.eventcast.helpers.relevant_firebase_objects_helper.FirebaseQueryTracker;
 import com.dorsavia.eventcast.helpers.relevant_firebase_objects_helper.RelevantFirebaseObjectsHelper;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -205,5 +207,46 @@ public class DataLayerTest {
         ImageGroup group = new ImageGroup(read(ref));
         assertEquals(Arrays.asList("c", "i", "t", 608.0, 1080.0), Arrays.asList(group.coverImage.originalUrl, group.iconImage.originalUrl,
                 group.tileImage.originalUrl, group.coverImage.size1080x608.height, group.coverImage.size1080x608.width));
+    }
+
+    @Test
+    public void aQueryAskedForTwiceStopsOnlyWhenBothAreStoppedAndACopiedHolderStaysApart() throws Exception {
+        FirebaseQueryTracker first = new FirebaseQueryTracker(Event.class, Event.class, "e1");
+        // no listener is told of the initial load
+        RelevantFirebaseObjectsHelper helper = new RelevantFirebaseObjectsHelper(new ArrayList<>(Arrays.asList(first, new FirebaseQueryTracker(Event.class, Event.class, "e1"))), null, false);
+        Method stop = RelevantFirebaseObjectsHelper.class.getDeclaredMethod("stopTrackingObjects", ArrayList.class);
+        Method holderFor = RelevantFirebaseObjectsHelper.class.getDeclaredMethod("firebaseObjectsHolderFor", Class.class);
+        stop.setAccessible(true);
+        holderFor.setAccessible(true);
+        DatabaseReference name = FirebaseHelper.firebaseDatabaseReferenceForEvent("e1").child("_v1_0/_current/name");
+        read(name);
+        FirebaseObjectsHolder events = (FirebaseObjectsHolder) holderFor.invoke(helper, Event.class);
+
+        stop.invoke(helper, new ArrayList<>(Arrays.asList(new FirebaseQueryTracker(Event.class, Event.class, "e1"))));
+        name.setValue("Opening");
+        read(name);
+        assertEquals("Opening", ((Event) events.objectsDict.get("e1")).name);
+        stop.invoke(helper, new ArrayList<>(Arrays.asList(first)));
+        name.setValue("Closing");
+        read(name);
+        assertEquals("Opening", ((Event) events.objectsDict.get("e1")).name);
+
+        FirebaseObjectsHolder copy = events.copyFirebaseObjectsHolder(events);
+        events.removeObject(events.objectsDict.get("e1"));
+        assertEquals(1, copy.allObjects().size());
+    }
+
+    @Test
+    public void aViewWithoutATypeUpdatesAndItsManagerStopsListeningOnceRemoved() {
+        DatabaseReference view = FirebaseDatabase.getInstance().getReference().child("views/v");
+        view.setValue(Map.of("title", "Untyped"));
+        AppDisplayViewManager manager = new AppDisplayViewManager(new App.Display.View(read(view)), null, new ArrayList<>());
+        read(view);
+        manager.updateManifest();
+
+        manager.removeEverything();
+        view.child("viewGroups/g").setValue(Map.of("title", "Added"));
+        read(view);
+        assertEquals(0, manager.childrenDisplayManagers.size());
     }
 }
