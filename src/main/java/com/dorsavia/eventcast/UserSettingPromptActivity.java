@@ -116,6 +116,23 @@ public class UserSettingPromptActivity extends Activity  {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("userSettingPrompt", userSettingPrompt);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isChangingConfigurations() && promptManager != null) {
+            //the recreated activity loads in place of this one
+            promptManager.userSettingPromptActivitiesLoaded -= 1;
+            promptManager.userSettingPromptActivities.remove(this);
+        }
+        unbindService(connection);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 

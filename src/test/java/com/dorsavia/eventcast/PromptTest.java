@@ -7,8 +7,11 @@ import com.google.firebase.database.DatabaseReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -17,6 +20,7 @@ import static com.dorsavia.eventcast.EventCastHost.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -105,6 +109,20 @@ public class PromptTest {
         answerDeveloper("Start question");
 
         assertTabBarShows();
+    }
+
+    @Test
+    public void aPromptRecreatedOnRotationReleasesItsBindingAndItsAnswerShowsTheTabBar() {
+        startOn("prompt-start.json");
+        ActivityController<?> prompt = ReflectionHelpers.getField(shadowOf(host.front()), "controller");
+        host.activities.remove(prompt.get());
+        host.activities.add(prompt.recreate().get());
+        host.runFor(1000);
+
+        answerDeveloper("Start question");
+
+        assertTabBarShows();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
 
     @Test
