@@ -57,6 +57,8 @@ import java.util.Map;
     PromptManager.PromptManagerListener promptManagerListener;
     private ServiceConnection promptManagerConnection;
     Boolean promptManagerBound = false;
+    DatabaseReference timeZoneReference;
+    ValueEventListener timeZoneValueEventListener;
 
 
     private BroadcastReceiver myReceiver = new BroadcastReceiver() {
@@ -113,6 +115,12 @@ import java.util.Map;
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(myReceiver);
+        if (timeZoneValueEventListener != null) {
+            timeZoneReference.removeEventListener(timeZoneValueEventListener);
+        }
+        if (promptManagerConnection != null) {
+            unbindService(promptManagerConnection);
+        }
     }
 
     @Override
@@ -226,7 +234,8 @@ import java.util.Map;
 
         //set the timezone for calendar objects
 
-        FirebaseHelper.firebaseDatabaseReferenceForApp(appId).child("_v1_0").child("_current").child("timeZone").addValueEventListener(new ValueEventListener(){
+        timeZoneReference = FirebaseHelper.firebaseDatabaseReferenceForApp(appId).child("_v1_0").child("_current").child("timeZone");
+        timeZoneValueEventListener = timeZoneReference.addValueEventListener(new ValueEventListener(){
 
             @Override
             public void onDataChange(DataSnapshot timeZoneIdDataSnapshot) {

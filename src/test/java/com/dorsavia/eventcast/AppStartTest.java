@@ -22,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +32,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -131,6 +134,16 @@ public class AppStartTest {
         host.runFor(2000);
 
         assertTrue(EventCastHost.visibleTexts(host.front().getWindow().getDecorView()).containsAll(Arrays.asList("Schedule", "Agenda")));
+    }
+
+    @Test
+    public void aDestroyedMainActivityStopsFollowingTheAppsTimeZone() {
+        ActivityController<?> main = ReflectionHelpers.getField(shadowOf(host.front()), "controller");
+        main.pause().stop().destroy();
+        FirebaseHelper.firebaseDatabaseReferenceForApp("eventcast-sample").child("_v1_0/_current/timeZone").setValue("Europe/Paris");
+        host.runFor(1000);
+
+        assertEquals("America/Chicago", MainActivity.timeZone);
     }
 
     @Test
