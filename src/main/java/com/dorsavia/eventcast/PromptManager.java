@@ -86,6 +86,19 @@ public class PromptManager extends Service {
     Boolean onceValueLoadedInitialyForUserSettingPrompts = false;
     Boolean onceValueLoadedInitialyForUser_UserSettingUserSettingPrompts = false;
 
+    private DatabaseReference userSettingsReference;
+    private ChildEventListener userSettingsChildEventListener;
+    private ValueEventListener userSettingsValueEventListener;
+    private DatabaseReference userSettingPromptsReference;
+    private ChildEventListener userSettingPromptsChildEventListener;
+    private ValueEventListener userSettingPromptsValueEventListener;
+    private DatabaseReference user_UserSettingsReference;
+    private ChildEventListener user_UserSettingsChildEventListener;
+    private ValueEventListener user_UserSettingsValueEventListener;
+
+    private HashMap<String, ValueEventListener> userSettingValueEventListeners;
+    private HashMap<String, ValueEventListener> userSettingPromptValueEventListeners;
+
 
     public PromptManager() {
         super();
@@ -106,6 +119,9 @@ public class PromptManager extends Service {
         userSettingsToSaveAround = new HashMap<String, UserSetting>();
 
         userSettingPromptActivities = new ArrayList<UserSettingPromptActivity>();
+
+        userSettingValueEventListeners = new HashMap<String, ValueEventListener>();
+        userSettingPromptValueEventListeners = new HashMap<String, ValueEventListener>();
     }
 
     @Override
@@ -230,6 +246,24 @@ public class PromptManager extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (userSettingsReference != null) {
+            userSettingsReference.removeEventListener(userSettingsChildEventListener);
+            userSettingsReference.removeEventListener(userSettingsValueEventListener);
+        }
+        if (userSettingPromptsReference != null) {
+            userSettingPromptsReference.removeEventListener(userSettingPromptsChildEventListener);
+            userSettingPromptsReference.removeEventListener(userSettingPromptsValueEventListener);
+        }
+        if (user_UserSettingsReference != null) {
+            user_UserSettingsReference.removeEventListener(user_UserSettingsChildEventListener);
+            user_UserSettingsReference.removeEventListener(user_UserSettingsValueEventListener);
+        }
+        for (Map.Entry<String, ValueEventListener> e: userSettingValueEventListeners.entrySet()) {
+            FirebaseHelper.firebaseDatabaseReferenceForUserSetting(e.getKey()).removeEventListener(e.getValue());
+        }
+        for (Map.Entry<String, ValueEventListener> e: userSettingPromptValueEventListeners.entrySet()) {
+            FirebaseHelper.firebaseDatabaseReferenceForUserSettingPrompt(e.getKey()).removeEventListener(e.getValue());
+        }
     }
 
     public void setPromptManagerListener(PromptManagerListener promptManagerListener) {
@@ -333,6 +367,9 @@ public class PromptManager extends Service {
                 .child(appDisplay.refExtension)
                 .child("userSettings")
                 .addValueEventListener(valueEventListener);
+        userSettingsReference = FirebaseDatabase.getInstance().getReference().child(appDisplay.refExtension).child("userSettings");
+        userSettingsChildEventListener = childEventListener;
+        userSettingsValueEventListener = valueEventListener;
     }
 
     void checkUserSettingForConditionAndThenAddUser_UserSettingAsUnsetIfDoesntExist(DataSnapshot dataSnapshot, String userSettingIdStrictly) {
@@ -386,6 +423,10 @@ public class PromptManager extends Service {
                 }
             };
 
+            ValueEventListener oldValueEventListener = userSettingValueEventListeners.put(userSettingId, valueEventListener);
+            if (oldValueEventListener != null) {
+                firebaseDatabaseReferenceForUserSettingId.removeEventListener(oldValueEventListener);
+            }
             firebaseDatabaseReferenceForUserSettingId.addValueEventListener(valueEventListener);
         } else if (dataSnapshot.getValue() instanceof Map) {
 
@@ -604,6 +645,9 @@ public class PromptManager extends Service {
                 .child(appDisplay.refExtension)
                 .child("userSettingPrompts")
                 .addValueEventListener(valueEventListener);
+        userSettingPromptsReference = FirebaseDatabase.getInstance().getReference().child(appDisplay.refExtension).child("userSettingPrompts");
+        userSettingPromptsChildEventListener = childEventListener;
+        userSettingPromptsValueEventListener = valueEventListener;
 
     }
 
@@ -641,6 +685,10 @@ public class PromptManager extends Service {
                 }
             };
 
+            ValueEventListener oldValueEventListener = userSettingPromptValueEventListeners.put(userSettingPromptId, valueEventListener);
+            if (oldValueEventListener != null) {
+                firebaseDatabaseReferenceForUserSettingPromptId.removeEventListener(oldValueEventListener);
+            }
             firebaseDatabaseReferenceForUserSettingPromptId.addValueEventListener(valueEventListener);
 
 
@@ -725,6 +773,9 @@ public class PromptManager extends Service {
         DatabaseReference firebaseDatabaseReferenceForUser_UserSettings = FirebaseHelper.firebaseDatabaseReferenceForUser_UserSettings(FirebaseHelper.currentUserId());
         firebaseDatabaseReferenceForUser_UserSettings.addChildEventListener(childEventListener);
         firebaseDatabaseReferenceForUser_UserSettings.addValueEventListener(valueEventListener);
+        user_UserSettingsReference = firebaseDatabaseReferenceForUser_UserSettings;
+        user_UserSettingsChildEventListener = childEventListener;
+        user_UserSettingsValueEventListener = valueEventListener;
 
     }
 
