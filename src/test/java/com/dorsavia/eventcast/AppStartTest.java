@@ -7,14 +7,21 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.ListAdapter;
 
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.dorsavia.eventcast.controllers.vcs.AppDisplayTabBarFragment;
+import com.dorsavia.eventcast.controllers.vcs.DisplayExtendedGridsFragment;
 import com.dorsavia.eventcast.controllers.vcs.DisplayExtendedNavigationBarFragment;
+import com.dorsavia.eventcast.controllers.vcs.DisplayExtendedNavigationBarSubFragment;
 import com.dorsavia.eventcast.controllers.vcs.DisplayViewDisplayListActivity;
 import com.dorsavia.eventcast.controllers.vcs.DisplayViewGoogleMapActivity;
+import com.dorsavia.eventcast.model.firebase_objects.objects.App;
 import com.dorsavia.eventcast.view_model.firebase_objects.objects.AppDisplayViewVM;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Marker;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,5 +157,52 @@ public class AppStartTest {
         host.runFor(100);
         assertEquals(45f, map[0].getCameraPosition().tilt, 0f);
         assertEquals(0f, map[0].getCameraPosition().bearing, 0f);
+    }
+
+    @Test
+    public void aTabBarAndAGridResetAfterTheirViewsExistShowTheirItems() {
+        AppDisplayTabBarFragment tabBar = new AppDisplayTabBarFragment();
+        DisplayExtendedGridsFragment grids = new DisplayExtendedGridsFragment();
+        ((MainActivity) host.front()).getSupportFragmentManager().beginTransaction().add(android.R.id.content, tabBar).add(android.R.id.content, grids).commitNow();
+
+        tabBar.reset(new ArrayList<Fragment>(), new ArrayList<>(Arrays.asList("Home")), new ArrayList<>(Arrays.asList("schedule")));
+        grids.reset(new ArrayList<App.Display.ViewGroup>(), "Sponsors", false);
+        grids.reset(new ArrayList<App.Display.ViewGroup>(), "Partners", false);
+        host.runFor(500);
+        assertEquals(1, EventCastHost.first(tabBar.getView(), AHBottomNavigation.class).getItemsCount());
+        assertEquals("Partners", grids.textView.getText().toString());
+    }
+
+    @Test
+    public void aNavigationBarReplacedLeavesNoneOfItsViewGroupsBehind() {
+        FirebaseHelper.firebaseDatabaseReferenceForApp("eventcast-sample").child("_v1_0/_current/display/tabBar/tabs/0/type").setValue("extended_grids");
+        host.runFor(2000);
+
+        for (Fragment fragment : ((MainActivity) host.front()).getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof DisplayExtendedNavigationBarSubFragment);
+        }
+    }
+
+    @Test
+    public void mapMarkersFollowTheLocationsOfTheMap() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayViewGoogleMapActivity.class)
+                .putExtra("mapId", "campus").putExtra("locationIdSelected", "desk");
+        host.activities.add(Robolectric.buildActivity(DisplayViewGoogleMapActivity.class, intent).setup().get());
+        host.runFor(2000);
+        final GoogleMap[] map = new GoogleMap[1];
+        EventCastHost.first(host.front().getWindow().getDecorView(), MapView.class).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map[0] = googleMap;
+            }
+        });
+
+        FirebaseDatabase.getInstance().getReference().child("_v1_0/objects/maps/campus/_v1_0/_current/locations").setValue(Arrays.asList("desk"));
+        host.runFor(1000);
+        ArrayList<String> titles = new ArrayList<>();
+        for (Marker marker : map[0].getMarkers()) {
+            titles.add(marker.getTitle());
+        }
+        assertEquals(Arrays.asList("Front Desk"), titles);
     }
 }

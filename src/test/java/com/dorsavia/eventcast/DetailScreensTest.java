@@ -7,6 +7,8 @@ import android.provider.CalendarContract;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -18,10 +20,12 @@ import com.dorsavia.eventcast.controllers.vcs.details.NotificationDetailActivity
 import com.dorsavia.eventcast.controllers.vcs.details.PersonDetailActivity;
 import com.dorsavia.eventcast.controllers.vcs.details.ResourceDetailActivity;
 import com.dorsavia.eventcast.controllers.vcs.details.ToDoDetailActivity;
+import com.dorsavia.eventcast.model.firebase_objects.objects.Location;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,9 +42,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static com.dorsavia.eventcast.EventCastHost.read;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,5 +209,52 @@ public class DetailScreensTest {
 
         assertEquals(Arrays.asList("Main Hall"), chooseInSearch(pinView, "Main Hall"));
         assertEquals(Arrays.asList("Front Desk"), chooseInSearch(pinView, "Front Desk"));
+    }
+
+    /** Opens the detail screen of this intent a second time and leaves it; then the data it showed changes, and it is not rebuilt. */
+    void assertLeftScreenIsNotRebuilt(Class<? extends Activity> type, Intent intent, DatabaseReference changed, Object value) {
+        ActivityController<? extends Activity> left = Robolectric.buildActivity(type, intent).setup();
+        host.runFor(1000);
+        ListView list = EventCastHost.first(left.get().getWindow().getDecorView(), ListView.class);
+        ListAdapter shown = list.getAdapter();
+        left.pause().stop().destroy();
+        changed.setValue(value);
+        host.runFor(1000);
+        assertSame(type.getSimpleName(), shown, list.getAdapter());
+    }
+
+    @Test
+    public void detailScreensLeftAreNotRebuiltWhenTheirDataChanges() {
+        DatabaseReference objects = FirebaseDatabase.getInstance().getReference().child("_v1_0/objects");
+        host.tapRow("Keynote");
+        assertLeftScreenIsNotRebuilt(EventDetailActivity.class, host.front().getIntent(), FirebaseHelper.firebaseDatabaseReferenceForUser_EventWithUserIdWithEventId(
+                FirebaseHelper.currentUserId(), "e1").child("_v1_0/_current"), Map.of("scheduled", true));
+        Intent location = new Intent(RuntimeEnvironment.getApplication(), LocationDetailActivity.class).putExtra("location", new Location(read(objects.child("locations/hall"))));
+        assertLeftScreenIsNotRebuilt(LocationDetailActivity.class, location, objects.child("locations/hall/_v1_0/_current/name"), "Great Hall");
+        host.front().finish();
+        host.tap("Explore");
+        host.tapRow("Library");
+        host.tapRow("Guide");
+        assertLeftScreenIsNotRebuilt(ResourceDetailActivity.class, host.front().getIntent(), objects.child("resources/guide/_v1_0/_current/title"), "Manual");
+        host.front().finish();
+        host.tapRow("Pick up badge");
+        assertLeftScreenIsNotRebuilt(ToDoDetailActivity.class, host.front().getIntent(), objects.child("toDos/badge/_v1_0/_current/title"), "Pick up lanyard");
+        host.front().finish();
+        host.tapRow("Ada");
+        assertLeftScreenIsNotRebuilt(PersonDetailActivity.class, host.front().getIntent(), objects.child("people/ada/_v1_0/_current/bio"), "Mathematician.");
+    }
+
+    @Test
+    public void linksThatNoInstalledAppOpensLeaveTheScreenShown() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        FirebaseDatabase.getInstance().getReference().child("_v1_0/objects/resources/guide/_v1_0/_current/links/0/_v1_0")
+                .setValue(Map.of("title", "Manual", "url", "https://example.org/manual"));
+        host.tap("Explore");
+        host.tapRow("Library");
+        host.tapRow("Website");
+        host.tapRow("Guide");
+        host.tapRow("Manual");
+
+        assertFront(ResourceDetailActivity.class, "Guide", "Manual");
     }
 }

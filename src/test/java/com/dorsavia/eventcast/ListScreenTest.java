@@ -10,6 +10,7 @@ import com.dorsavia.eventcast.controllers.vcs.details.UserSettingDetailActivity;
 import com.dorsavia.eventcast.helpers.TimeHelper;
 import com.dorsavia.eventcast.model.firebase_objects.objects.App;
 import com.dorsavia.eventcast.model.firebase_objects.objects.Event;
+import com.dorsavia.eventcast.view_model.firebase_objects.objects.EventVM;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +29,7 @@ import java.util.Map;
 
 import static com.dorsavia.eventcast.EventCastHost.read;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -157,5 +160,57 @@ public class ListScreenTest {
 
         assertTrue(host.front() instanceof UserSettingPromptActivity);
         assertTrue(EventCastHost.visibleTexts(host.front().getWindow().getDecorView()).contains("First question"));
+    }
+
+    static EventVM eventRow(ListView list, String eventId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof EventVM && ((EventVM) list.getAdapter().getItem(i)).event.key.equals(eventId)) {
+                return (EventVM) list.getAdapter().getItem(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void onlyTheEventRowsShownKeepUpdatingTheirBadges() {
+        ListView list = openList(0);
+        EventVM replaced = eventRow(list, "e2");
+        FirebaseDatabase.getInstance().getReference().child("_v1_0/objects/events/e1/_v1_0/_current/name").setValue("Opening");
+        host.runFor(1000);
+
+        final ArrayList<EventVM> changed = new ArrayList<>();
+        EventVM.EventVMListener listener = new EventVM.EventVMListener() {
+            @Override
+            public void eventVMBadgeChanged(EventVM eventVM, EventVM.EventBadge badge) {
+                changed.add(eventVM);
+            }
+        };
+        replaced.listener = listener;
+        eventRow(list, "e2").listener = listener;
+        // the Workshop is on now: its badge changes from None to Now
+        long now = TimeHelper.getInstance().currentTime().getTime();
+        for (EventVM eventVM : Arrays.asList(replaced, eventRow(list, "e2"))) {
+            eventVM.event.startDate = new Date(now - 60000);
+            eventVM.event.endDate = new Date(now + 3600000);
+        }
+        host.runFor(2000);
+        assertEquals(Arrays.asList(eventRow(list, "e2")), changed);
+    }
+
+    @Test
+    public void aListLeftIsNotRebuiltWhenItsListOrLookupTableChanges() {
+        System.setProperty("eventcast.database", "src/test/resources/eventcast-lists.json");
+        App.Display.View picks = new App(read(FirebaseHelper.firebaseDatabaseReferenceForApp("eventcast-sample"))).display.tabBar.tabs.get(0).viewGroups.get(0).views.get(3);
+        ActivityController<DisplayViewDisplayListActivity> left = Robolectric.buildActivity(DisplayViewDisplayListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DisplayViewDisplayListActivity.class).putExtra("appDisplayView", picks)).setup();
+        host.runFor(2000);
+        ListView list = EventCastHost.first(left.get().getWindow().getDecorView(), ListView.class);
+        ListAdapter shown = list.getAdapter();
+        left.pause().stop().destroy();
+
+        FirebaseHelper.firebaseDatabaseReferenceForView("picks").child("_v1_0/_current/lookupTable/eventIds").setValue(Arrays.asList("e1", "e2"));
+        FirebaseDatabase.getInstance().getReference().child(picks.list.refExtension).child("sections/0/title").setValue("Picked");
+        host.runFor(2000);
+        assertSame(shown, list.getAdapter());
     }
 }

@@ -82,6 +82,12 @@ public class GoogleMap {
         return marker;
     }
 
+    /** Removes every marker from the map (an open info window closes). */
+    public void clear() {
+        infoWindow.setInfoWindowMarker(null);
+        markers.clear();
+    }
+
     public void moveCamera(CameraUpdate update) {
         if (update == null) throw new NullPointerException("CameraUpdate must not be null");
         DisplayMetrics metrics = mapView.getResources().getDisplayMetrics();

@@ -22,7 +22,7 @@ public class AppDisplayTabBarFragment extends Fragment {
 
 
     private AHBottomNavigation bottomNavigation;
-    private ArrayList<Fragment> fragments;
+    private ArrayList<Fragment> fragments = new ArrayList<>();
     private ArrayList<String> titles;
     private ArrayList<String> iconNames;
     private int i = 1; // the tag of the next tab added, never used before

@@ -1,5 +1,6 @@
 package com.dorsavia.eventcast.controllers.vcs;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -65,7 +66,7 @@ public class DisplayExtendedGridsFragment extends Fragment {
 
         reloadCollectionView();
 
-        if (inATab == false) {
+        if (inATab == false && toolbar.getParent() != null) {
             LinearLayout layout = (LinearLayout) toolbar.getParent();
             layout.removeView(toolbar);
         }
@@ -151,7 +152,11 @@ public class DisplayExtendedGridsFragment extends Fragment {
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(appDisplayViewVM.appDisplayView.externalOverrideUrl));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // no installed app opens this address: the screen stays
+                        }
 
                     } else {
 

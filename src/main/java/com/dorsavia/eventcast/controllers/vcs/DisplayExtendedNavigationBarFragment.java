@@ -74,7 +74,7 @@ public class DisplayExtendedNavigationBarFragment extends Fragment {
                 DisplayExtendedNavigationBarSubFragment newFragment = (DisplayExtendedNavigationBarSubFragment)DisplayExtendedNavigationBarFragment.this.fragments.get(position);
 
                 // The child container's id is derived from this fragment's numeric tag
-                getFragmentManager().beginTransaction()
+                getChildFragmentManager().beginTransaction()
                         .replace(Integer.parseInt(getTag()) + 812, newFragment,newFragment.getClass().getName())
                         .commit();
             }

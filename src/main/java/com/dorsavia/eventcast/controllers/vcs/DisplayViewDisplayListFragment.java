@@ -1,5 +1,6 @@
 package com.dorsavia.eventcast.controllers.vcs;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -108,6 +109,12 @@ public class DisplayViewDisplayListFragment extends Fragment {
 
     private ArrayList<FirebaseObjectsHolder> currentFirebaseObjectsHolders2 = new ArrayList<FirebaseObjectsHolder>();
     private App.Display.View.List.Section lookUpTableSection;
+
+    // the database listeners added for the lookup table (at each reload) and for the user's schedule (at each setup), with their references
+    private HashMap<Object, DatabaseReference> lookUpTableListeners = new HashMap<>();
+    private HashMap<Object, DatabaseReference> scheduleListeners = new HashMap<>();
+    private DatabaseReference listReference;
+    private ValueEventListener listListener;
 
     FirebaseObjectsHolder.FirebaseObjectsHolderCompletedActivityListener firebaseObjectsHolderCompletedActivityListener = new FirebaseObjectsHolder.FirebaseObjectsHolderCompletedActivityListener() {
         @Override
@@ -266,6 +273,7 @@ public class DisplayViewDisplayListFragment extends Fragment {
                     final App.Display.View.List.Section relevantSectionF = relevantSection;
 
                     currentFirebaseObjectsHolders2.clear();
+                    removeListeners(lookUpTableListeners);
 
                     Log.d("PRESERVE TAYLOR", "6");
                     reloadCollectionView2();
@@ -280,7 +288,7 @@ public class DisplayViewDisplayListFragment extends Fragment {
 
                     Log.d("WHATDOYOUKNOW", "ref " + refRoot.toString());
 
-                    refRoot.addChildEventListener(new ChildEventListener() {
+                    lookUpTableListeners.put(refRoot.addChildEventListener(new ChildEventListener() {
                         @Override
                         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -320,9 +328,9 @@ public class DisplayViewDisplayListFragment extends Fragment {
                         public void onCancelled(DatabaseError databaseError) {
 
                         }
-                    });
+                    }), refRoot);
 
-                    refRoot.addValueEventListener(new ValueEventListener() {
+                    lookUpTableListeners.put(refRoot.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot eventIdsSnapshot) {
                             Log.d("WHATDOYOUKNOW", "ref done");
@@ -378,7 +386,7 @@ public class DisplayViewDisplayListFragment extends Fragment {
                         public void onCancelled(DatabaseError databaseError) {
                             Log.d("WHATDOYOUKNOW", "ref cancelled");
                         }
-                    });
+                    }), refRoot);
 
                     for (ArrayList<String> userSettingIdsGroup : relevantSection.userSettingIdsGroups) {
                         DatabaseReference ref = FirebaseHelper.firebaseDatabaseReference().child("objects").child("views");
@@ -394,7 +402,7 @@ public class DisplayViewDisplayListFragment extends Fragment {
 
                         Log.d("WHATDOYOUKNOW", "ref " + ref.toString());
 
-                        ref.addChildEventListener(new ChildEventListener() {
+                        lookUpTableListeners.put(ref.addChildEventListener(new ChildEventListener() {
                             @Override
                             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -434,9 +442,9 @@ public class DisplayViewDisplayListFragment extends Fragment {
                             public void onCancelled(DatabaseError databaseError) {
 
                             }
-                        });
+                        }), ref);
 
-                        ref.addValueEventListener(new ValueEventListener() {
+                        lookUpTableListeners.put(ref.addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot eventIdsSnapshot) {
                                 amountDoneF++;
@@ -489,7 +497,7 @@ public class DisplayViewDisplayListFragment extends Fragment {
                             public void onCancelled(DatabaseError databaseError) {
 
                             }
-                        });
+                        }), ref);
                     }
                 }
 
@@ -578,6 +586,7 @@ public class DisplayViewDisplayListFragment extends Fragment {
         View v = listView.getChildAt(0);
         int top = (v == null) ? 0 : (v.getTop() - listView.getPaddingTop());
 
+        EventVM.stopBadgeUpdates(listView.getAdapter());
         listView.setAdapter(mergeAdapter);
 
         Log.d("PRESERVE", "EventId " + index + "-" + top);
@@ -599,7 +608,11 @@ public class DisplayViewDisplayListFragment extends Fragment {
                     if (resourceVM.resource.externalOverrideUrl != null) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(resourceVM.resource.externalOverrideUrl));
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            // no installed app opens this address: the screen stays
+                        }
                     } else {
                         Intent myIntent = new Intent(getActivity(), ResourceDetailActivity.class);
                         myIntent.putExtra("resource", resourceVM.resource);
@@ -644,10 +657,12 @@ public class DisplayViewDisplayListFragment extends Fragment {
                                 if (userSettingPrompt != null) {
                                     userSettingPrompt.displayCondition = null;
                                     final UserSettingPrompt userSettingPromptF = userSettingPrompt;
+                                    final Context context = getActivity();
                                     getActivity().bindService(new Intent(getActivity(), PromptManager.class), new ServiceConnection() {
                                         @Override
                                         public void onServiceConnected(ComponentName className, IBinder service) {
                                             ((PromptManager.PromptManagerBinder) service).getService().addUserSettingPromptToQueue(userSettingPromptF, true);
+                                            context.unbindService(this);
                                         }
 
                                         @Override
@@ -664,7 +679,11 @@ public class DisplayViewDisplayListFragment extends Fragment {
                     } else {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(linkVM.linkUrl()));
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            // no installed app opens this address: the screen stays
+                        }
                     }
                 } else if (mergeAdapter.getItem(position) instanceof UserSettingVM) {
                     UserSettingVM userSettingVM = (UserSettingVM) mergeAdapter.getItem(position);
@@ -706,11 +725,12 @@ public class DisplayViewDisplayListFragment extends Fragment {
 
         Log.d("BRUCE", "onViewCreated()");
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(appDisplayView.list.refExtension);
+        listReference = ref;
         Log.d("BRUCE", "getting currentAppDisplayViewList: " + ref);
         currentAppDisplayViewList = appDisplayView.list;
         moveForwardWith(currentAppDisplayViewList);
 
-        ref.addValueEventListener(new ValueEventListener() {
+        listListener = ref.addValueEventListener(new ValueEventListener() {
             public void onDataChange(DataSnapshot snapshot) {
                 if (loadedOnce && snapshot.exists()) {
                     Log.d("BRUCE", "got currentAppDisplayViewList");
@@ -724,6 +744,34 @@ public class DisplayViewDisplayListFragment extends Fragment {
 
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        listReference.removeEventListener(listListener);
+        removeListeners(lookUpTableListeners);
+        removeListeners(scheduleListeners);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (listView != null) {
+            EventVM.stopBadgeUpdates(listView.getAdapter());
+        }
+        super.onDestroy();
+    }
+
+    /** Removes these listeners from the references they were added to, and forgets them. */
+    static void removeListeners(HashMap<Object, DatabaseReference> listeners) {
+        for (Map.Entry<Object, DatabaseReference> listener : listeners.entrySet()) {
+            if (listener.getKey() instanceof ValueEventListener) {
+                listener.getValue().removeEventListener((ValueEventListener) listener.getKey());
+            } else {
+                listener.getValue().removeEventListener((ChildEventListener) listener.getKey());
+            }
+        }
+        listeners.clear();
     }
 
     int sectionsToAccountFor = 0;
@@ -812,6 +860,7 @@ public class DisplayViewDisplayListFragment extends Fragment {
         Log.d("GOLDWATER", "1" + sectionUserSettingIdsGroups);
 
         ArrayList<FirebaseQueryTracker> firebaseQueryTrackers = new ArrayList<FirebaseQueryTracker>();
+        removeListeners(scheduleListeners);
 
         for (App.Display.View.List.Section appDisplayViewListSection : currentAppDisplayViewList.sections) {
             if (appDisplayViewListSection.type.equals("events_all_in_app")) {
@@ -997,13 +1046,15 @@ public class DisplayViewDisplayListFragment extends Fragment {
                 if (FirebaseHelper.currentUserId() != null) {
                     DatabaseReference userEventsRef = FirebaseHelper.firebaseDatabaseReferenceForUser_Events(FirebaseHelper.currentUserId());
 
-                    userEventsRef.addValueEventListener(new ValueEventListener() {
+                    scheduleListeners.put(userEventsRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot user_EventsSnapshot) {
 
                             lookUpTableView = true;
 
                             HashSet<String> firstSetF = new HashSet<>();
+                            // the other sections' trackers and this schedule's, without the schedule's of earlier changes
+                            ArrayList<FirebaseQueryTracker> scheduleFirebaseQueryTrackers = new ArrayList<>(firebaseQueryTrackers);
 
                             for (DataSnapshot user_EventSnapshot : user_EventsSnapshot.getChildren()) {
                                 if (user_EventSnapshot.getValue() instanceof Map) {
@@ -1017,8 +1068,8 @@ public class DisplayViewDisplayListFragment extends Fragment {
 
                             for (String eventId : firstSetF) {
                                 Log.d("TAYTAT", eventId + "");
-                                firebaseQueryTrackers.add(new FirebaseQueryTracker(Event.class, Event.class, eventId));
-                                firebaseQueryTrackers.add(new FirebaseQueryTracker(User_Event.class, Event.class, eventId));
+                                scheduleFirebaseQueryTrackers.add(new FirebaseQueryTracker(Event.class, Event.class, eventId));
+                                scheduleFirebaseQueryTrackers.add(new FirebaseQueryTracker(User_Event.class, Event.class, eventId));
                             }
 
                             List<HashMap<String, Object>> eventsDictArrayF = new ArrayList<>();
@@ -1035,14 +1086,14 @@ public class DisplayViewDisplayListFragment extends Fragment {
                             section.eventsDictArray = eventsDictArrayF;
                             lookUpTableSection = section;
                             currentFirebaseObjectsHolders2.clear();
-                            relevantFirebaseObjectsHelper2 = new RelevantFirebaseObjectsHelper(firebaseQueryTrackers, relevantFirebaseObjectsHelperListener2, true);
+                            relevantFirebaseObjectsHelper2 = new RelevantFirebaseObjectsHelper(scheduleFirebaseQueryTrackers, relevantFirebaseObjectsHelperListener2, true);
                         }
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
 
                         }
-                    });
+                    }), userEventsRef);
                 }
             }
         }

@@ -295,13 +295,13 @@ public class DisplayViewGoogleMapFragment extends Fragment {
                 restingPosition = cameraUpdate;
                 gMap.moveCamera(cameraUpdate);
 
-                if (allMarkers.size() == 0) {
-                    for (Location location : map.locations()) {
-                        if(location.latitude != null && location.longitude != null) {
-                            LatLng latLng = new LatLng((Double) location.latitude, (Double) location.longitude);
-                            Marker marker = gMap.addMarker(new MarkerOptions().position(latLng).title(location.name));
-                            allMarkers.put(marker, location);
-                        }
+                gMap.clear();
+                allMarkers.clear();
+                for (Location location : map.locations()) {
+                    if(location.latitude != null && location.longitude != null) {
+                        LatLng latLng = new LatLng((Double) location.latitude, (Double) location.longitude);
+                        Marker marker = gMap.addMarker(new MarkerOptions().position(latLng).title(location.name));
+                        allMarkers.put(marker, location);
                     }
                 }
                 if(locationIdSelected != null) {
@@ -315,11 +315,13 @@ public class DisplayViewGoogleMapFragment extends Fragment {
                         }
                     }
 
-                    selectedMarker.showInfoWindow();
-                    CameraPosition cameraPosition = new CameraPosition(selectedMarker.getPosition(), 17f, 45f, currentRotation);
-                    CameraUpdate cameraUpdate2 = CameraUpdateFactory.newCameraPosition(cameraPosition);
-                    gMap.moveCamera(cameraUpdate2);
-                    closeView = true;
+                    if (selectedMarker != null) {
+                        selectedMarker.showInfoWindow();
+                        CameraPosition cameraPosition = new CameraPosition(selectedMarker.getPosition(), 17f, 45f, currentRotation);
+                        CameraUpdate cameraUpdate2 = CameraUpdateFactory.newCameraPosition(cameraPosition);
+                        gMap.moveCamera(cameraUpdate2);
+                        closeView = true;
+                    }
                 }
             }
         }

@@ -178,6 +178,8 @@ public class DisplayViewImageMapFragment extends Fragment implements Pin.PinDele
                     }
                 });
 
+            } else if (mapImage.hasRendered()) {
+                drawPins();
             }
             Log.d("MAPDAT","has rendered, moving on");
         }

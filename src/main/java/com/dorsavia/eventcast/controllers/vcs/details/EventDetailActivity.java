@@ -1,6 +1,7 @@
 package com.dorsavia.eventcast.controllers.vcs.details;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import com.commonsware.cwac.merge.MergeAdapter;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.dorsavia.eventcast.EventCastApplication;
 import com.dorsavia.eventcast.FirebaseHelper;
@@ -39,6 +41,8 @@ public class EventDetailActivity extends Activity {
     public Event event;
     public User_Event user_event;
     private Bundle savedInstanceState;
+    private DatabaseReference user_EventReference;
+    private ValueEventListener user_EventListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +70,8 @@ public class EventDetailActivity extends Activity {
     }
 
     void observeAnyRelevantChanges() {
-        FirebaseHelper.firebaseDatabaseReferenceForUser_EventWithUserIdWithEventId(FirebaseHelper.currentUserId(), event.key).addValueEventListener(new ValueEventListener() {
+        user_EventReference = FirebaseHelper.firebaseDatabaseReferenceForUser_EventWithUserIdWithEventId(FirebaseHelper.currentUserId(), event.key);
+        user_EventListener = user_EventReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -84,6 +89,12 @@ public class EventDetailActivity extends Activity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        user_EventReference.removeEventListener(user_EventListener);
+        super.onDestroy();
     }
 
     void performUpdates() {
@@ -126,7 +137,11 @@ public class EventDetailActivity extends Activity {
                     LinkVM linkVM = (LinkVM) mergeAdapter.getItem(position);
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(linkVM.linkUrl()));
-                    EventDetailActivity.this.startActivity(i);
+                    try {
+                        EventDetailActivity.this.startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        // no installed app opens this address: the screen stays
+                    }
                 }
 
             }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.commonsware.cwac.merge.MergeAdapter;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.dorsavia.eventcast.EventCastApplication;
@@ -47,6 +48,8 @@ public class LocationDetailActivity extends Activity
     public RelevantFirebaseObjectsHelper.RelevantFirebaseObjectsHelperListener relevantFirebaseObjectsHelperListener;
     public FirebaseObjectsHolder.FirebaseObjectsHolderAllActivityListener firebaseObjectsHolderAllActivityListener;
     public RelevantFirebaseObjectsHelper relevantFirebaseObjectsHelper;
+    private DatabaseReference locationReference;
+    private ValueEventListener locationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -110,10 +113,15 @@ public class LocationDetailActivity extends Activity
     }
     void observeAnyRelevantChanges()
     {
-        FirebaseDatabase.getInstance().getReference().child(location.refExtension).addValueEventListener(new ValueEventListener() {
+        locationReference = FirebaseDatabase.getInstance().getReference().child(location.refExtension);
+        locationListener = locationReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                location = new Location(snapshot);
+                try {
+                    location = new Location(snapshot);
+                } catch (Error e) {
+                    return;
+                }
 
                 if (location != null) {
                     ArrayList<FirebaseQueryTracker> firebaseQueryTrackers = new ArrayList<>();
@@ -139,6 +147,19 @@ public class LocationDetailActivity extends Activity
             @Override
             public void onCancelled(DatabaseError databaseError) {}
         });
+    }
+    @Override
+    protected void onDestroy()
+    {
+        locationReference.removeEventListener(locationListener);
+        EventVM.stopBadgeUpdates(listView.getAdapter());
+        if (relevantFirebaseObjectsHelper != null){
+            relevantFirebaseObjectsHelper.listener = null;
+            for (FirebaseObjectsHolder firebaseObjectsHolder: currentFirebaseObjectsHolders){
+                firebaseObjectsHolder.allActivityListener = null;
+            }
+        }
+        super.onDestroy();
     }
     void performUpdates()
     {
@@ -212,6 +233,7 @@ public class LocationDetailActivity extends Activity
         for (BaseAdapter adapter: adapters){
             mergeAdapter.addAdapter(adapter);
         }
+        EventVM.stopBadgeUpdates(listView.getAdapter());
         listView.setAdapter(mergeAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

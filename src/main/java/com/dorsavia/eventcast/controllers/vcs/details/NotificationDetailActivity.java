@@ -1,6 +1,7 @@
 package com.dorsavia.eventcast.controllers.vcs.details;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -66,6 +67,12 @@ public class NotificationDetailActivity extends Activity
     void observeAnyRelevantChanges()
     {
     }
+    @Override
+    protected void onDestroy()
+    {
+        EventVM.stopBadgeUpdates(listView.getAdapter());
+        super.onDestroy();
+    }
     void performUpdates()
     {
         ArrayList<BaseAdapter> adapters = new ArrayList<BaseAdapter>();
@@ -127,7 +134,11 @@ public class NotificationDetailActivity extends Activity
                     if (resourceVM.resource.externalOverrideUrl != null) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(resourceVM.resource.externalOverrideUrl));
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            // no installed app opens this address: the screen stays
+                        }
                     }
                     else {
                         Intent myIntent = new Intent(NotificationDetailActivity.this, ResourceDetailActivity.class);
@@ -166,7 +177,11 @@ public class NotificationDetailActivity extends Activity
                     Log.d("LOG", "LOG" + linkVM.link.userSettingPromptId);
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(linkVM.linkUrl()));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        // no installed app opens this address: the screen stays
+                    }
                 }
                 else if (mergeAdapter.getItem(position) instanceof UserSettingVM) {
                     UserSettingVM userSettingVM = (UserSettingVM) mergeAdapter.getItem(position);

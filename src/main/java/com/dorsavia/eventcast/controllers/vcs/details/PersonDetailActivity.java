@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.dorsavia.eventcast.R;
@@ -23,6 +24,8 @@ public class PersonDetailActivity extends Activity
     public ImageView imageView;
 
     public Person person;
+    private DatabaseReference personReference;
+    private ValueEventListener personListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -48,7 +51,8 @@ public class PersonDetailActivity extends Activity
     }
     void observeAnyRelevantChanges()
     {
-        FirebaseDatabase.getInstance().getReference().child(person.refExtension).addValueEventListener(new ValueEventListener() {
+        personReference = FirebaseDatabase.getInstance().getReference().child(person.refExtension);
+        personListener = personReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 try {
@@ -63,6 +67,12 @@ public class PersonDetailActivity extends Activity
             @Override
             public void onCancelled(DatabaseError databaseError) {}
         });
+    }
+    @Override
+    protected void onDestroy()
+    {
+        personReference.removeEventListener(personListener);
+        super.onDestroy();
     }
     void performUpdates()
     {

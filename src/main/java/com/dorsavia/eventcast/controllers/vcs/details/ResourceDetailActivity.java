@@ -1,6 +1,7 @@
 package com.dorsavia.eventcast.controllers.vcs.details;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,6 +30,8 @@ public class ResourceDetailActivity extends Activity {
     public Resource resource;
     public ListView listView;
     public ImageView imageView;
+    private DatabaseReference resourceReference;
+    private ValueEventListener resourceListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +71,8 @@ public class ResourceDetailActivity extends Activity {
     void observeAnyRelevantChanges() {
         DatabaseReference myRef = FirebaseDatabase.getInstance().getReference();
 
-        myRef.child(this.resource.refExtension).addValueEventListener(new ValueEventListener() {
+        resourceReference = myRef.child(this.resource.refExtension);
+        resourceListener = resourceReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -86,6 +90,12 @@ public class ResourceDetailActivity extends Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        resourceReference.removeEventListener(resourceListener);
+        super.onDestroy();
+    }
+
     void performUpdates() {
         final ResourceDetailAdapter resourceDetailAdapter = new ResourceDetailAdapter(new ResourceDetailVM(this.resource, null));
 
@@ -98,7 +108,11 @@ public class ResourceDetailActivity extends Activity {
                     LinkVM linkVM = (LinkVM) resourceDetailAdapter.getItem(position);
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(linkVM.linkUrl()));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        // no installed app opens this address: the screen stays
+                    }
                 }
             }
         });

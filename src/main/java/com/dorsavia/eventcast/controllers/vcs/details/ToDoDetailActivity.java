@@ -22,6 +22,8 @@ public class ToDoDetailActivity extends Activity {
     public ToDo toDo;
     public ListView listView;
     public ImageView imageView;
+    private DatabaseReference toDoReference;
+    private ValueEventListener toDoListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +54,8 @@ public class ToDoDetailActivity extends Activity {
     void observeAnyRelevantChanges() {
         DatabaseReference myRef = FirebaseDatabase.getInstance().getReference();
 
-        myRef.child(this.toDo.refExtension).addValueEventListener(new ValueEventListener() {
+        toDoReference = myRef.child(this.toDo.refExtension);
+        toDoListener = toDoReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -68,6 +71,12 @@ public class ToDoDetailActivity extends Activity {
                 // Failed to read value
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        toDoReference.removeEventListener(toDoListener);
+        super.onDestroy();
     }
 
     void performUpdates() {

@@ -2,6 +2,7 @@ package com.dorsavia.eventcast.view_model.firebase_objects.objects;
 
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Adapter;
 
 import com.dorsavia.eventcast.helpers.TimeHelper;
 import com.dorsavia.eventcast.model.firebase_objects.indexes.User_Event;
@@ -34,6 +35,7 @@ public class EventVM {
     public App.Display.View.List.Section appDisplayViewListSection;
     public Boolean shouldShowAdd;
     public EventBadge eventBadge;
+    private Handler ha;
 
     public String eventName() {
         return event.name != null ? event.name : "";
@@ -63,7 +65,7 @@ public class EventVM {
         updateEventBadge();
 
         // Re-evaluate the badge every second and notify the listener when it changes
-        final Handler ha=new Handler();
+        ha=new Handler();
         ha.postDelayed(new Runnable() {
 
             @Override
@@ -79,6 +81,15 @@ public class EventVM {
                 ha.postDelayed(this, 1000);
             }
         }, 1000);
+    }
+
+    /** Stops the badge updates of the event view models this adapter shows (the screen shows them no more). */
+    public static void stopBadgeUpdates(Adapter adapter) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof EventVM) {
+                ((EventVM) adapter.getItem(i)).ha.removeCallbacksAndMessages(null);
+            }
+        }
     }
 
     public void updateEventBadge() {
