@@ -1,6 +1,5 @@
 package com.dorsavia.eventcast;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -13,22 +12,17 @@ import com.dorsavia.eventcast.controllers.vcs.DisplayExtendedGridsFragment;
 import com.dorsavia.eventcast.controllers.vcs.DisplayExtendedNavigationBarFragment;
 import com.dorsavia.eventcast.controllers.vcs.DisplayExtendedNavigationBarSubFragment;
 import com.dorsavia.eventcast.controllers.vcs.DisplayViewDisplayListActivity;
-import com.dorsavia.eventcast.controllers.vcs.DisplayViewGoogleMapActivity;
 import com.dorsavia.eventcast.model.firebase_objects.objects.App;
 import com.dorsavia.eventcast.view_model.firebase_objects.objects.AppDisplayViewVM;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
@@ -155,21 +149,9 @@ public class AppStartTest {
 
     @Test
     public void mapShowsTheSelectedLocationTilted() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayViewGoogleMapActivity.class)
-                .putExtra("mapId", "campus").putExtra("locationIdSelected", "hall");
-        host.activities.add(Robolectric.buildActivity(DisplayViewGoogleMapActivity.class, intent).setup().get());
-        host.runFor(2000);
-
-        final GoogleMap[] map = new GoogleMap[1];
-        EventCastHost.first(host.front().getWindow().getDecorView(), MapView.class).getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                map[0] = googleMap;
-            }
-        });
-        host.runFor(100);
-        assertEquals(45f, map[0].getCameraPosition().tilt, 0f);
-        assertEquals(0f, map[0].getCameraPosition().bearing, 0f);
+        GoogleMap map = host.openCampusMap("hall");
+        assertEquals(45f, map.getCameraPosition().tilt, 0f);
+        assertEquals(0f, map.getCameraPosition().bearing, 0f);
     }
 
     @Test
@@ -198,22 +180,12 @@ public class AppStartTest {
 
     @Test
     public void mapMarkersFollowTheLocationsOfTheMap() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayViewGoogleMapActivity.class)
-                .putExtra("mapId", "campus").putExtra("locationIdSelected", "desk");
-        host.activities.add(Robolectric.buildActivity(DisplayViewGoogleMapActivity.class, intent).setup().get());
-        host.runFor(2000);
-        final GoogleMap[] map = new GoogleMap[1];
-        EventCastHost.first(host.front().getWindow().getDecorView(), MapView.class).getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                map[0] = googleMap;
-            }
-        });
+        GoogleMap map = host.openCampusMap("desk");
 
         FirebaseDatabase.getInstance().getReference().child("_v1_0/objects/maps/campus/_v1_0/_current/locations").setValue(Arrays.asList("desk"));
         host.runFor(1000);
         ArrayList<String> titles = new ArrayList<>();
-        for (Marker marker : map[0].getMarkers()) {
+        for (Marker marker : map.getMarkers()) {
             titles.add(marker.getTitle());
         }
         assertEquals(Arrays.asList("Front Desk"), titles);

@@ -15,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.providers.calendar.CalendarProvider;
-import com.dorsavia.eventcast.controllers.vcs.DisplayViewGoogleMapActivity;
 import com.dorsavia.eventcast.controllers.vcs.details.EventDetailActivity;
 import com.dorsavia.eventcast.controllers.vcs.details.LocationDetailActivity;
 import com.dorsavia.eventcast.controllers.vcs.details.MapLocationListActivity;
@@ -25,8 +24,6 @@ import com.dorsavia.eventcast.controllers.vcs.details.ResourceDetailActivity;
 import com.dorsavia.eventcast.controllers.vcs.details.ToDoDetailActivity;
 import com.dorsavia.eventcast.model.firebase_objects.objects.Location;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -156,20 +153,9 @@ public class DetailScreensTest {
 
     @Test
     public void mapOpensTheLocationOfAMarkerAndSearchesItsLocations() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayViewGoogleMapActivity.class)
-                .putExtra("mapId", "campus").putExtra("locationIdSelected", "hall");
-        host.activities.add(Robolectric.buildActivity(DisplayViewGoogleMapActivity.class, intent).setup().get());
-        host.runFor(2000);
-        final GoogleMap[] map = new GoogleMap[1];
-        EventCastHost.first(host.front().getWindow().getDecorView(), MapView.class).getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                map[0] = googleMap;
-            }
-        });
-        host.runFor(100);
+        GoogleMap map = host.openCampusMap("hall");
 
-        map[0].clickInfoWindow(map[0].getMarkers().get(0));
+        map.clickInfoWindow(map.getMarkers().get(0));
         host.runFor(1000);
         assertFront(LocationDetailActivity.class, "Main Hall", "Keynote", "Workshop", "Breakfast");
         host.front().finish();

@@ -17,6 +17,10 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.providers.calendar.CalendarProvider;
+import com.dorsavia.eventcast.controllers.vcs.DisplayViewGoogleMapActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.Query;
@@ -81,6 +85,23 @@ public class EventCastHost {
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, PromptManager.class));
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         activities.add(Robolectric.buildActivity(MainActivity.class, launcher).setup().get());
+    }
+
+    /** Opens the campus map with this location selected, and returns the map it draws on. */
+    public GoogleMap openCampusMap(String locationIdSelected) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayViewGoogleMapActivity.class)
+                .putExtra("mapId", "campus").putExtra("locationIdSelected", locationIdSelected);
+        activities.add(Robolectric.buildActivity(DisplayViewGoogleMapActivity.class, intent).setup().get());
+        runFor(2000);
+        final GoogleMap[] map = new GoogleMap[1];
+        first(front().getWindow().getDecorView(), MapView.class).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map[0] = googleMap;
+            }
+        });
+        runFor(100);
+        return map[0];
     }
 
     /** Runs the main looper one task at a time for this long of the app's time, starting what the app starts. */
