@@ -141,7 +141,7 @@ public class FirebaseDatabase {
         for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
             Registration registration = it.next();
             if (registration.query.path.equals(path)
-                    && (registration.valueListener == listener || registration.childListener == listener)) {
+                    && (registration.valueListener != null ? registration.valueListener : registration.childListener) == listener) {
                 it.remove();
             }
         }
