@@ -153,9 +153,9 @@ public class Pin extends RelativeLayout  {
     }
 
     public interface PinDelegate {
-        void pinDetailWasSelected(Pin p0);
+        void pinDetailWasSelected(Pin pin);
 
-        void pinDidBecomeSelected(Pin p0);
+        void pinDidBecomeSelected(Pin pin);
     }
 
 }
