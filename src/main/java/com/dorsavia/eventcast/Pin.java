@@ -29,7 +29,7 @@ public class Pin extends RelativeLayout  {
     public PinDelegate delegate;
 
 
-    public Pin(final Context context, final Location location, final PinDelegate pinDelegate, float delegateX, float delegateY) {
+    public Pin(final Context context, final Location location, final PinDelegate pinDelegate, float pointX, float pointY) {
         super(context);
 
         delegate = pinDelegate;
@@ -114,8 +114,8 @@ public class Pin extends RelativeLayout  {
         Log.d("MAPDAT", "viewParams height is " + viewParams.height);
 
         // place the pin so its bottom center sits on the given point
-        viewParams.leftMargin = Math.round(delegateX - (textParams.width/2));
-        viewParams.topMargin = Math.round(delegateY - (textParams.height) - imageParams.height);
+        viewParams.leftMargin = Math.round(pointX - (textParams.width/2));
+        viewParams.topMargin = Math.round(pointY - (textParams.height) - imageParams.height);
 
         Log.d("MAPDAT", "topMargin is " + viewParams.topMargin);
         Log.d("MAPDAT", "full height is " + viewParams.height);
