@@ -382,7 +382,7 @@ import java.util.Map;
                                     }
                                 }
 
-                                public void onServiceDisconnected(ComponentName arg0) {
+                                public void onServiceDisconnected(ComponentName className) {
                                     promptManagerBound = false;
                                 }
                             };

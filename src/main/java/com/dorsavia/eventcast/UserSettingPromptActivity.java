@@ -151,7 +151,7 @@ public class UserSettingPromptActivity extends Activity  {
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName className) {
                 bound = false;
             }
         };
