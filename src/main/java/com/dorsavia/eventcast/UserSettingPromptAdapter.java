@@ -56,11 +56,11 @@ public class UserSettingPromptAdapter extends BaseAdapter {
         return this.userSettingPromptVM.objects().size();
     }
 
-    public Object getItem(int i) {
-        return this.userSettingPromptVM.objects().get(i);
+    public Object getItem(int position) {
+        return this.userSettingPromptVM.objects().get(position);
     }
 
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -68,8 +68,8 @@ public class UserSettingPromptAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        final Object object = getItem(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        final Object object = getItem(position);
 
         PotentialResponseCVC potentialResponseCVC = null;
 
