@@ -82,8 +82,8 @@ public class UserSettingPromptAdapter extends BaseAdapter {
 
                 final int usableHeight = metrics.heightPixels;
                 final int screenWidth = metrics.widthPixels;
-                final float scW = metrics.density;
-                int spacingPixels = Math.round(gridSpacing * scW);
+                final float density = metrics.density;
+                int spacingPixels = Math.round(gridSpacing * density);
 
                 // Two square cells per row, separated by three gaps
                 potentialResponseCVC.setLayoutParams(new AbsListView.LayoutParams((screenWidth - (spacingPixels * 3)) / 2, (screenWidth - (spacingPixels * 3)) / 2));
