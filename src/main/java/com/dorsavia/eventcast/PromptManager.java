@@ -141,8 +141,6 @@ public class PromptManager extends Service {
 
         phase = PromptManagerPhase.InitialDisplayUserSettingPrompts;
 
-        appDisplay = appDisplay;
-
         conditionManagerListener = new ConditionManager.ConditionManagerListener() {
             @Override
             public void conditionManagerDidReportPassing(Boolean passing, ConditionManager conditionManager) {
