@@ -288,8 +288,7 @@ public class PromptManager extends Service {
                         public void onDataChange(DataSnapshot appDisplaySnapshot) {
                             try {
 
-                                App.Display app = new App.Display(appDisplaySnapshot);
-                                appDisplay = app;
+                                appDisplay = new App.Display(appDisplaySnapshot);
 
                                 checkUserSettingForConditionAndThenAddUser_UserSettingAsUnsetIfDoesntExist(dataSnapshot, null);
 
@@ -506,8 +505,7 @@ public class PromptManager extends Service {
 
                             try {
 
-                                App.Display app = new App.Display(appDisplaySnapshot);
-                                appDisplay = app;
+                                appDisplay = new App.Display(appDisplaySnapshot);
 
                                 addUserSettingPromptToInitialDisplayUserSettingPromptsFromSnapshot(dataSnapshot);
 
@@ -540,8 +538,7 @@ public class PromptManager extends Service {
 
                             try {
 
-                                App.Display app = new App.Display(appDisplaySnapshot);
-                                appDisplay = app;
+                                appDisplay = new App.Display(appDisplaySnapshot);
 
                                 addUserSettingPromptToInitialDisplayUserSettingPromptsFromSnapshot(dataSnapshot);
 
@@ -572,8 +569,7 @@ public class PromptManager extends Service {
                         public void onDataChange(DataSnapshot appDisplaySnapshot) {
                             try {
 
-                                App.Display app = new App.Display(appDisplaySnapshot);
-                                appDisplay = app;
+                                appDisplay = new App.Display(appDisplaySnapshot);
 
 
                                 if (currentUserSettingPromptActivity != null && currentUserSettingPromptActivity.userSettingPrompt.key.equals(dataSnapshot.getKey())) {
