@@ -963,7 +963,7 @@ public class PromptManager extends Service {
 
 
     Number deleteUserSettingPromptFromQueue(String userSettingPromptId) {
-        Integer integer = null;
+        Integer removedIndex = null;
 
         int index = 0;
         Boolean removeIndexFound = false;
@@ -986,10 +986,10 @@ public class PromptManager extends Service {
 
         if (removeIndexFound) {
             userSettingPromptsQueue.remove(removeIndex);
-            integer = removeIndex;
+            removedIndex = removeIndex;
         }
 
-        return integer;
+        return removedIndex;
     }
 
     void deleteUserSettingPromptFromInitialDisplayUserSettingPrompts(String userSettingPromptId) {
