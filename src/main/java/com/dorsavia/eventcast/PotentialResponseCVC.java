@@ -165,11 +165,11 @@ public class PotentialResponseCVC extends LinearLayout {
 
         if (isVisuallySelected) {
             if (animatorSet != null) {
-                ObjectAnimator nameAnimationX = ObjectAnimator.ofFloat(backdropView, "scaleX", backdropView.getScaleX(), 1.0f);
-                ObjectAnimator nameAnimationY = ObjectAnimator.ofFloat(backdropView, "scaleY", backdropView.getScaleY(), 1.0f);
+                ObjectAnimator scaleXAnimation = ObjectAnimator.ofFloat(backdropView, "scaleX", backdropView.getScaleX(), 1.0f);
+                ObjectAnimator scaleYAnimation = ObjectAnimator.ofFloat(backdropView, "scaleY", backdropView.getScaleY(), 1.0f);
                 ObjectAnimator alphaAnimation = ObjectAnimator.ofFloat(backdropView, "alpha", backdropView.getAlpha(), 1.0f);
 
-                animatorSet.play(nameAnimationX).with(nameAnimationY).with(alphaAnimation);
+                animatorSet.play(scaleXAnimation).with(scaleYAnimation).with(alphaAnimation);
             } else {
                 backdropView.setScaleX(1.0f);
                 backdropView.setScaleY(1.0f);
@@ -178,11 +178,11 @@ public class PotentialResponseCVC extends LinearLayout {
         } else {
             if (isVisuallySelectable) {
                 if (animatorSet != null) {
-                    ObjectAnimator nameAnimationX = ObjectAnimator.ofFloat(backdropView, "scaleX", backdropView.getScaleX(), 0.9f);
-                    ObjectAnimator nameAnimationY = ObjectAnimator.ofFloat(backdropView, "scaleY", backdropView.getScaleY(), 0.9f);
+                    ObjectAnimator scaleXAnimation = ObjectAnimator.ofFloat(backdropView, "scaleX", backdropView.getScaleX(), 0.9f);
+                    ObjectAnimator scaleYAnimation = ObjectAnimator.ofFloat(backdropView, "scaleY", backdropView.getScaleY(), 0.9f);
                     ObjectAnimator alphaAnimation = ObjectAnimator.ofFloat(backdropView, "alpha", backdropView.getAlpha(), 0.7f);
 
-                    animatorSet.play(nameAnimationX).with(nameAnimationY).with(alphaAnimation);
+                    animatorSet.play(scaleXAnimation).with(scaleYAnimation).with(alphaAnimation);
                 } else {
                     backdropView.setScaleX(0.9f);
                     backdropView.setScaleY(0.9f);
@@ -190,11 +190,11 @@ public class PotentialResponseCVC extends LinearLayout {
                 }
             } else {
                 if (animatorSet != null) {
-                    ObjectAnimator nameAnimationX = ObjectAnimator.ofFloat(backdropView, "scaleX", backdropView.getScaleX(), 0.9f);
-                    ObjectAnimator nameAnimationY = ObjectAnimator.ofFloat(backdropView, "scaleY", backdropView.getScaleY(), 0.9f);
+                    ObjectAnimator scaleXAnimation = ObjectAnimator.ofFloat(backdropView, "scaleX", backdropView.getScaleX(), 0.9f);
+                    ObjectAnimator scaleYAnimation = ObjectAnimator.ofFloat(backdropView, "scaleY", backdropView.getScaleY(), 0.9f);
                     ObjectAnimator alphaAnimation = ObjectAnimator.ofFloat(backdropView, "alpha", backdropView.getAlpha(), 0.7f);
 
-                    animatorSet.play(nameAnimationX).with(nameAnimationY).with(alphaAnimation);
+                    animatorSet.play(scaleXAnimation).with(scaleYAnimation).with(alphaAnimation);
                 } else {
                     backdropView.setScaleX(0.9f);
                     backdropView.setScaleY(0.9f);
