@@ -114,11 +114,11 @@ public class DisplayExtendedGridsFragment extends Fragment {
 
                 }
 
-                HeaderSectionAdapter eventAdapter = new HeaderSectionAdapter(((HeaderTitleVM) object));
-                adapters.add(eventAdapter);
+                HeaderSectionAdapter headerSectionAdapter = new HeaderSectionAdapter(((HeaderTitleVM) object));
+                adapters.add(headerSectionAdapter);
 
-                HeaderSectionAdapter eventAdapterTwo = new HeaderSectionAdapter(new HeaderTitleVM("",null));
-                adapters.add(eventAdapterTwo);
+                HeaderSectionAdapter headerSectionAdapterTwo = new HeaderSectionAdapter(new HeaderTitleVM("",null));
+                adapters.add(headerSectionAdapterTwo);
 
                 i = 0;
             } else if (object instanceof AppDisplayViewGroupVM) {

@@ -541,38 +541,38 @@ public class DisplayViewDisplayListFragment extends Fragment {
                 final EventAdapter eventAdapter = new EventAdapter((EventVM) object, getActivity());
                 adapters.add(eventAdapter);
             } else if (object instanceof PerformerVM) {
-                final PerformerAdapter eventAdapter = new PerformerAdapter((PerformerVM) object);
-                adapters.add(eventAdapter);
+                final PerformerAdapter performerAdapter = new PerformerAdapter((PerformerVM) object);
+                adapters.add(performerAdapter);
             } else if (object instanceof PersonVM) {
-                final PersonAdapter eventAdapter = new PersonAdapter((PersonVM) object);
-                adapters.add(eventAdapter);
+                final PersonAdapter personAdapter = new PersonAdapter((PersonVM) object);
+                adapters.add(personAdapter);
             } else if (object instanceof GameVM) {
-                final GameAdapter eventAdapter = new GameAdapter((GameVM) object);
-                adapters.add(eventAdapter);
+                final GameAdapter gameAdapter = new GameAdapter((GameVM) object);
+                adapters.add(gameAdapter);
             } else if (object instanceof SpeakerVM) {
-                final SpeakerAdapter eventAdapter = new SpeakerAdapter((SpeakerVM) object);
-                adapters.add(eventAdapter);
+                final SpeakerAdapter speakerAdapter = new SpeakerAdapter((SpeakerVM) object);
+                adapters.add(speakerAdapter);
             } else if (object instanceof ResourceVM) {
-                final ResourceAdapter eventAdapter = new ResourceAdapter((ResourceVM) object);
-                adapters.add(eventAdapter);
+                final ResourceAdapter resourceAdapter = new ResourceAdapter((ResourceVM) object);
+                adapters.add(resourceAdapter);
             } else if (object instanceof NotificationVM) {
                 NotificationAdapter notificationAdapter = new NotificationAdapter((NotificationVM) object);
                 adapters.add(notificationAdapter);
                 Log.d("USHER", "1");
             } else if (object instanceof ToDoVM) {
-                final ToDoAdapter eventAdapter = new ToDoAdapter((ToDoVM) object);
-                adapters.add(eventAdapter);
+                final ToDoAdapter toDoAdapter = new ToDoAdapter((ToDoVM) object);
+                adapters.add(toDoAdapter);
             } else if (object instanceof UserSettingPromptVM) {
                 // prompts get no row in the list
             } else if (object instanceof UserSettingVM) {
-                final UserSettingAdapter eventAdapter = new UserSettingAdapter((UserSettingVM) object);
-                adapters.add(eventAdapter);
+                final UserSettingAdapter userSettingAdapter = new UserSettingAdapter((UserSettingVM) object);
+                adapters.add(userSettingAdapter);
             } else if (object instanceof LinkVM) {
-                final LinkAdapter eventAdapter = new LinkAdapter((LinkVM) object);
-                adapters.add(eventAdapter);
+                final LinkAdapter linkAdapter = new LinkAdapter((LinkVM) object);
+                adapters.add(linkAdapter);
             } else if (object instanceof HeaderTitleVM) {
-                final HeaderSectionAdapter eventAdapter = new HeaderSectionAdapter((HeaderTitleVM) object);
-                adapters.add(eventAdapter);
+                final HeaderSectionAdapter headerSectionAdapter = new HeaderSectionAdapter((HeaderTitleVM) object);
+                adapters.add(headerSectionAdapter);
             }
         }
 

@@ -112,11 +112,11 @@ public class EventDetailActivity extends Activity {
                 EventDetailAdapter eventDetailAdapter = new EventDetailAdapter((EventDetailVM) object, this, this.savedInstanceState);
                 adapters.add(eventDetailAdapter);
             } else if (object instanceof HeaderTitleVM) {
-                HeaderSectionAdapter eventAdapter = new HeaderSectionAdapter((HeaderTitleVM) object);
-                adapters.add(eventAdapter);
+                HeaderSectionAdapter headerSectionAdapter = new HeaderSectionAdapter((HeaderTitleVM) object);
+                adapters.add(headerSectionAdapter);
             } else if (object instanceof ResourceVM) {
-                ResourceAdapter eventAdapter = new ResourceAdapter((ResourceVM) object);
-                adapters.add(eventAdapter);
+                ResourceAdapter resourceAdapter = new ResourceAdapter((ResourceVM) object);
+                adapters.add(resourceAdapter);
             }
         }
         final MergeAdapter mergeAdapter = new MergeAdapter();

@@ -95,10 +95,10 @@ public class NotificationDetailActivity extends Activity
                 if (notification.detail != null) {
                     HeaderSectionAdapter hAdapter = new HeaderSectionAdapter(new HeaderTitleVM("Details", null));
                     adapters.add(hAdapter);
-                    ParagraphSectionAdapter eventAdapter = new ParagraphSectionAdapter(new ParagraphVM(notification.detail));
-                    adapters.add(eventAdapter);
-                    ParagraphSectionAdapter eventAdapter2 = new ParagraphSectionAdapter(new ParagraphVM(""));
-                    adapters.add(eventAdapter2);
+                    ParagraphSectionAdapter paragraphAdapter = new ParagraphSectionAdapter(new ParagraphVM(notification.detail));
+                    adapters.add(paragraphAdapter);
+                    ParagraphSectionAdapter paragraphAdapter2 = new ParagraphSectionAdapter(new ParagraphVM(""));
+                    adapters.add(paragraphAdapter2);
                 }
             }
             for (Resource resource: notification.relevantResources()){
@@ -110,8 +110,8 @@ public class NotificationDetailActivity extends Activity
                 adapters.add(adapter);
             }
             for (Link i: notification.links){
-                LinkAdapter hAdapter = new LinkAdapter(new LinkVM(i, null));
-                adapters.add(hAdapter);
+                LinkAdapter linkAdapter = new LinkAdapter(new LinkVM(i, null));
+                adapters.add(linkAdapter);
             }
         }
         final MergeAdapter mergeAdapter = new MergeAdapter();
