@@ -148,9 +148,9 @@ public class EventDetailAdapter extends BaseAdapter {
                 holder = (ViewHolderRowBanner) v.getTag();
             }
 
-            BannerVM str = (BannerVM) getItem(position);
+            BannerVM bannerVM = (BannerVM) getItem(position);
 
-            holder.titleLabel.setText(str.title);
+            holder.titleLabel.setText(bannerVM.title);
 
         }
         else if (type == TYPE_SUBTITLE_ROW) {//subtitle
@@ -167,9 +167,9 @@ public class EventDetailAdapter extends BaseAdapter {
                 holder = (ViewHolderRowSubtitle) v.getTag();
             }
 
-            SubtitleVM str = (SubtitleVM) getItem(position);
+            SubtitleVM subtitleVM = (SubtitleVM) getItem(position);
 
-            holder.subtitleLabel.setText(str.subtitle);
+            holder.subtitleLabel.setText(subtitleVM.subtitle);
 
         }
         else if (type == TYPE_PARAGRAPH_ROW) {//paragraph
@@ -186,9 +186,9 @@ public class EventDetailAdapter extends BaseAdapter {
                 holder = (ViewHolderRowParagraph) v.getTag();
             }
 
-            ParagraphVM str = (ParagraphVM) getItem(position);
+            ParagraphVM paragraphVM = (ParagraphVM) getItem(position);
 
-            holder.textLabel.setText(str.paragraph);
+            holder.textLabel.setText(paragraphVM.paragraph);
 
         }
         else if (type == TYPE_LINK_ROW) {//Link
@@ -205,9 +205,9 @@ public class EventDetailAdapter extends BaseAdapter {
                 holder = (ViewHolderRowLink) v.getTag();
             }
 
-            LinkVM str = (LinkVM) getItem(position);
+            LinkVM linkVM = (LinkVM) getItem(position);
 
-            holder.titleLabel.setText(str.linkTitle());
+            holder.titleLabel.setText(linkVM.linkTitle());
 
         }
         else if (type == TYPE_EVENT_SCHEDULE_BUTTON_ROW) {//event schedule button
@@ -343,10 +343,10 @@ public class EventDetailAdapter extends BaseAdapter {
                     String keyToSelect = null;
 
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                        Map m = new Map(snapshot);
+                        Map map = new Map(snapshot);
 
-                        if (m.locationIds().contains(EDVM.event.locationId()))
-                            keyToSelect = m.key;
+                        if (map.locationIds().contains(EDVM.event.locationId()))
+                            keyToSelect = map.key;
                     }
 
                     if (keyToSelect != null) {
