@@ -128,8 +128,8 @@ public class LocationDetailActivity extends Activity
 
                     FirebaseQueryTracker event_Location = new FirebaseQueryTracker(Event.class, Location.class, location.key);
                     firebaseQueryTrackers.add(event_Location);
-                    FirebaseQueryTracker user_Location = new FirebaseQueryTracker(User_Event.class, Location.class, location.key);
-                    firebaseQueryTrackers.add(user_Location);
+                    FirebaseQueryTracker user_Event_Location = new FirebaseQueryTracker(User_Event.class, Location.class, location.key);
+                    firebaseQueryTrackers.add(user_Event_Location);
 
                     if (firebaseQueryTrackers.size() > 0) {
                         if (relevantFirebaseObjectsHelper != null){
