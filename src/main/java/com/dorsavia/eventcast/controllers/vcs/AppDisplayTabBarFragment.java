@@ -25,7 +25,7 @@ public class AppDisplayTabBarFragment extends Fragment {
     private ArrayList<Fragment> fragments = new ArrayList<>();
     private ArrayList<String> titles;
     private ArrayList<String> iconNames;
-    private int i = 1; // the tag of the next tab added, never used before
+    private int nextTag = 1; // the tag of the next tab added, never used before
 
     private Boolean viewHasBeenCreated = false;
     private Boolean resetOccuredBeforeViewWasCreated = false;
@@ -70,8 +70,8 @@ public class AppDisplayTabBarFragment extends Fragment {
         for (Fragment frag: fragments) {
             if (frag.isAdded())
                 continue;
-            getFragmentManager().beginTransaction().add(R.id.frame, frag,""+i).commitAllowingStateLoss();
-            i++;
+            getFragmentManager().beginTransaction().add(R.id.frame, frag,""+nextTag).commitAllowingStateLoss();
+            nextTag++;
         }
 
         this.fragments = fragments;

@@ -103,11 +103,11 @@ public class DisplayExtendedGridsFragment extends Fragment {
         }
         ArrayList<BaseAdapter> adapters = new ArrayList<BaseAdapter>();
 
-        int i = 0;
+        int cellsSinceHeader = 0;
         for (Object object:objects) {
 
             if (object instanceof HeaderTitleVM) {
-                if (i % 2 != 0) {
+                if (cellsSinceHeader % 2 != 0) {
 
                     GridSpacerAdapter gridSpacerAdapter = new GridSpacerAdapter(getActivity());
                     adapters.add(gridSpacerAdapter);
@@ -120,11 +120,11 @@ public class DisplayExtendedGridsFragment extends Fragment {
                 HeaderSectionAdapter headerSectionAdapterTwo = new HeaderSectionAdapter(new HeaderTitleVM("",null));
                 adapters.add(headerSectionAdapterTwo);
 
-                i = 0;
+                cellsSinceHeader = 0;
             } else if (object instanceof AppDisplayViewGroupVM) {
                 AppDisplayViewGroupAdapter appDisplayViewGroupAdapter = new AppDisplayViewGroupAdapter(((AppDisplayViewGroupVM)object),getActivity());
                 adapters.add(appDisplayViewGroupAdapter);
-                i=i+((AppDisplayViewGroupVM) object).objects().size();
+                cellsSinceHeader=cellsSinceHeader+((AppDisplayViewGroupVM) object).objects().size();
             }
 
         }

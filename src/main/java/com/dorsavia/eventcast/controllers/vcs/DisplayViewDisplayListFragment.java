@@ -393,9 +393,9 @@ public class DisplayViewDisplayListFragment extends Fragment {
                         ref = ref.child(relevantSection.viewId()).child("_v1_0").child("_current");
                         ref = ref.child("lookupTable");
                         for (String userSettingId : userSettingIdsGroup) {
-                            String s = userSettingValueUserSettingValueIds.get(userSettingId);
-                            if (s != null) {
-                                ref = ref.child(s);
+                            String userSettingValueId = userSettingValueUserSettingValueIds.get(userSettingId);
+                            if (userSettingValueId != null) {
+                                ref = ref.child(userSettingValueId);
                             }
                         }
                         ref = ref.child("eventIds");
@@ -595,7 +595,7 @@ public class DisplayViewDisplayListFragment extends Fragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
                 if (mergeAdapter.getItem(position) instanceof PersonVM) {
                     PersonVM personVM = (PersonVM) mergeAdapter.getItem(position);
@@ -666,7 +666,7 @@ public class DisplayViewDisplayListFragment extends Fragment {
                                         }
 
                                         @Override
-                                        public void onServiceDisconnected(ComponentName arg0) {
+                                        public void onServiceDisconnected(ComponentName className) {
                                         }
                                     }, Context.BIND_AUTO_CREATE);
                                 }

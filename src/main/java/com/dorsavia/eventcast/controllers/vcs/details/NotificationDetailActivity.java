@@ -109,8 +109,8 @@ public class NotificationDetailActivity extends Activity
                 EventAdapter adapter = new EventAdapter(new EventVM(event, null, null, false), this);
                 adapters.add(adapter);
             }
-            for (Link i: notification.links){
-                LinkAdapter linkAdapter = new LinkAdapter(new LinkVM(i, null));
+            for (Link link: notification.links){
+                LinkAdapter linkAdapter = new LinkAdapter(new LinkVM(link, null));
                 adapters.add(linkAdapter);
             }
         }
