@@ -107,8 +107,7 @@ public class AppDisplayTabBarFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_app_display_tab_bar, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_app_display_tab_bar, container, false);
     }
 
     @Override

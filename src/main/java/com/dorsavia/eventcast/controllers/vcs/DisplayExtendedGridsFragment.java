@@ -183,8 +183,7 @@ public class DisplayExtendedGridsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_display_extended_grids, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_display_extended_grids, container, false);
     }
 
 

@@ -92,8 +92,7 @@ public class DisplayExtendedNavigationBarFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_display_extended_navigation_bar, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_display_extended_navigation_bar, container, false);
     }
 
 

@@ -51,8 +51,7 @@ public class DisplayExtendedNavigationBarSubFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_display_extended_navigation_bar_sub, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_display_extended_navigation_bar_sub, container, false);
     }
 
     @Override

@@ -707,8 +707,7 @@ public class DisplayViewDisplayListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_display_view_display_list, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_display_view_display_list, container, false);
     }
 
     @Override

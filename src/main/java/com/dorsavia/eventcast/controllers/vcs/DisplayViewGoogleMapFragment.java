@@ -96,8 +96,7 @@ public class DisplayViewGoogleMapFragment extends Fragment {
                     Collections.sort(tmpLocations, new Comparator<Location>() {
                         @Override
                         public int compare(Location c1, Location c2) {
-                            int comp = c1.name.compareTo(c2.name);
-                            return comp;
+                            return c1.name.compareTo(c2.name);
                         }
                     });
                     MapLocationListActivity.locations = tmpLocations;
@@ -254,9 +253,7 @@ public class DisplayViewGoogleMapFragment extends Fragment {
             }
         }
 
-        LatLng northEastLocation = new LatLng(lat, lon);
-
-        return northEastLocation;
+        return new LatLng(lat, lon);
     }
 
     LatLng calculateSouthWestCorner(ArrayList<Location> locations) {
@@ -274,9 +271,7 @@ public class DisplayViewGoogleMapFragment extends Fragment {
             }
         }
 
-        LatLng southWestLocation = new LatLng(lat, lon);
-
-        return southWestLocation;
+        return new LatLng(lat, lon);
     }
 
     void reload() {

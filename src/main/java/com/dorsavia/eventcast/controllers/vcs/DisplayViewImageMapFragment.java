@@ -67,10 +67,7 @@ public class DisplayViewImageMapFragment extends Fragment implements Pin.PinDele
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = inflater.inflate(R.layout.fragment_display_view_image_map, container, false);
-
-
-        return v;
+        return inflater.inflate(R.layout.fragment_display_view_image_map, container, false);
     }
 
     @Override
@@ -88,8 +85,7 @@ public class DisplayViewImageMapFragment extends Fragment implements Pin.PinDele
                 Collections.sort(tmpLocations, new Comparator<Location>() {
                     @Override
                     public int compare(Location c1, Location c2) {
-                        int comp = c1.name.compareTo(c2.name);
-                        return comp;
+                        return c1.name.compareTo(c2.name);
                     }
                 });
                 MapLocationListActivity.locations = tmpLocations;
