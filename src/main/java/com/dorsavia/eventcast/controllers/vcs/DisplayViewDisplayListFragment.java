@@ -255,7 +255,7 @@ public class DisplayViewDisplayListFragment extends Fragment {
                         if (user_UserSettingSnap instanceof User_UserSetting) {
                             User_UserSetting user_UserSetting = (User_UserSetting) user_UserSettingSnap;
                             if (user_UserSetting.userSettingValueIds().size() > 0) {
-                                String userSettingValueId = (String) user_UserSetting.userSettingValueIds().get(0);
+                                String userSettingValueId = user_UserSetting.userSettingValueIds().get(0);
                                 userSettingValueUserSettingValueIds.put(user_UserSetting.userSettingId, userSettingValueId);
                             }
                         }
