@@ -44,7 +44,6 @@ import com.dorsavia.eventcast.view_model.basic.SubtitleVM;
 import com.dorsavia.eventcast.view_model.firebase_objects.objects.LinkVM;
 import com.dorsavia.eventcast.view_model.firebase_objects.objects.details.EventDetailVM;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.TreeSet;
 
@@ -354,9 +353,9 @@ public class EventDetailAdapter extends BaseAdapter {
                         myIntent.putExtra("hideSearchButton",
                                 new Boolean(true));
                         myIntent.putExtra("mapId",
-                                (Serializable) keyToSelect);
+                                keyToSelect);
                         myIntent.putExtra("locationIdSelected",
-                                (Serializable) EDVM.event.locationId());
+                                EDVM.event.locationId());
                         activity.startActivity(myIntent);
                     }
                 }
