@@ -103,28 +103,28 @@ public class DisplayExtendedGridsFragment extends Fragment {
         }
         ArrayList<BaseAdapter> adapters = new ArrayList<BaseAdapter>();
 
-        int i = 0;
+        int cellsSinceHeader = 0;
         for (Object object:objects) {
 
             if (object instanceof HeaderTitleVM) {
-                if (i % 2 != 0) {
+                if (cellsSinceHeader % 2 != 0) {
 
                     GridSpacerAdapter gridSpacerAdapter = new GridSpacerAdapter(getActivity());
                     adapters.add(gridSpacerAdapter);
 
                 }
 
-                HeaderSectionAdapter eventAdapter = new HeaderSectionAdapter(((HeaderTitleVM) object));
-                adapters.add(eventAdapter);
+                HeaderSectionAdapter headerSectionAdapter = new HeaderSectionAdapter(((HeaderTitleVM) object));
+                adapters.add(headerSectionAdapter);
 
-                HeaderSectionAdapter eventAdapterTwo = new HeaderSectionAdapter(new HeaderTitleVM("",null));
-                adapters.add(eventAdapterTwo);
+                HeaderSectionAdapter headerSectionAdapterTwo = new HeaderSectionAdapter(new HeaderTitleVM("",null));
+                adapters.add(headerSectionAdapterTwo);
 
-                i = 0;
+                cellsSinceHeader = 0;
             } else if (object instanceof AppDisplayViewGroupVM) {
                 AppDisplayViewGroupAdapter appDisplayViewGroupAdapter = new AppDisplayViewGroupAdapter(((AppDisplayViewGroupVM)object),getActivity());
                 adapters.add(appDisplayViewGroupAdapter);
-                i=i+((AppDisplayViewGroupVM) object).objects().size();
+                cellsSinceHeader=cellsSinceHeader+((AppDisplayViewGroupVM) object).objects().size();
             }
 
         }
@@ -183,8 +183,7 @@ public class DisplayExtendedGridsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_display_extended_grids, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_display_extended_grids, container, false);
     }
 
 

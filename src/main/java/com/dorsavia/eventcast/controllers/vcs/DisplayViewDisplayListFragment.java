@@ -255,7 +255,7 @@ public class DisplayViewDisplayListFragment extends Fragment {
                         if (user_UserSettingSnap instanceof User_UserSetting) {
                             User_UserSetting user_UserSetting = (User_UserSetting) user_UserSettingSnap;
                             if (user_UserSetting.userSettingValueIds().size() > 0) {
-                                String userSettingValueId = (String) user_UserSetting.userSettingValueIds().get(0);
+                                String userSettingValueId = user_UserSetting.userSettingValueIds().get(0);
                                 userSettingValueUserSettingValueIds.put(user_UserSetting.userSettingId, userSettingValueId);
                             }
                         }
@@ -393,9 +393,9 @@ public class DisplayViewDisplayListFragment extends Fragment {
                         ref = ref.child(relevantSection.viewId()).child("_v1_0").child("_current");
                         ref = ref.child("lookupTable");
                         for (String userSettingId : userSettingIdsGroup) {
-                            String s = userSettingValueUserSettingValueIds.get(userSettingId);
-                            if (s != null) {
-                                ref = ref.child(s);
+                            String userSettingValueId = userSettingValueUserSettingValueIds.get(userSettingId);
+                            if (userSettingValueId != null) {
+                                ref = ref.child(userSettingValueId);
                             }
                         }
                         ref = ref.child("eventIds");
@@ -541,38 +541,38 @@ public class DisplayViewDisplayListFragment extends Fragment {
                 final EventAdapter eventAdapter = new EventAdapter((EventVM) object, getActivity());
                 adapters.add(eventAdapter);
             } else if (object instanceof PerformerVM) {
-                final PerformerAdapter eventAdapter = new PerformerAdapter((PerformerVM) object);
-                adapters.add(eventAdapter);
+                final PerformerAdapter performerAdapter = new PerformerAdapter((PerformerVM) object);
+                adapters.add(performerAdapter);
             } else if (object instanceof PersonVM) {
-                final PersonAdapter eventAdapter = new PersonAdapter((PersonVM) object);
-                adapters.add(eventAdapter);
+                final PersonAdapter personAdapter = new PersonAdapter((PersonVM) object);
+                adapters.add(personAdapter);
             } else if (object instanceof GameVM) {
-                final GameAdapter eventAdapter = new GameAdapter((GameVM) object);
-                adapters.add(eventAdapter);
+                final GameAdapter gameAdapter = new GameAdapter((GameVM) object);
+                adapters.add(gameAdapter);
             } else if (object instanceof SpeakerVM) {
-                final SpeakerAdapter eventAdapter = new SpeakerAdapter((SpeakerVM) object);
-                adapters.add(eventAdapter);
+                final SpeakerAdapter speakerAdapter = new SpeakerAdapter((SpeakerVM) object);
+                adapters.add(speakerAdapter);
             } else if (object instanceof ResourceVM) {
-                final ResourceAdapter eventAdapter = new ResourceAdapter((ResourceVM) object);
-                adapters.add(eventAdapter);
+                final ResourceAdapter resourceAdapter = new ResourceAdapter((ResourceVM) object);
+                adapters.add(resourceAdapter);
             } else if (object instanceof NotificationVM) {
                 NotificationAdapter notificationAdapter = new NotificationAdapter((NotificationVM) object);
                 adapters.add(notificationAdapter);
                 Log.d("USHER", "1");
             } else if (object instanceof ToDoVM) {
-                final ToDoAdapter eventAdapter = new ToDoAdapter((ToDoVM) object);
-                adapters.add(eventAdapter);
+                final ToDoAdapter toDoAdapter = new ToDoAdapter((ToDoVM) object);
+                adapters.add(toDoAdapter);
             } else if (object instanceof UserSettingPromptVM) {
                 // prompts get no row in the list
             } else if (object instanceof UserSettingVM) {
-                final UserSettingAdapter eventAdapter = new UserSettingAdapter((UserSettingVM) object);
-                adapters.add(eventAdapter);
+                final UserSettingAdapter userSettingAdapter = new UserSettingAdapter((UserSettingVM) object);
+                adapters.add(userSettingAdapter);
             } else if (object instanceof LinkVM) {
-                final LinkAdapter eventAdapter = new LinkAdapter((LinkVM) object);
-                adapters.add(eventAdapter);
+                final LinkAdapter linkAdapter = new LinkAdapter((LinkVM) object);
+                adapters.add(linkAdapter);
             } else if (object instanceof HeaderTitleVM) {
-                final HeaderSectionAdapter eventAdapter = new HeaderSectionAdapter((HeaderTitleVM) object);
-                adapters.add(eventAdapter);
+                final HeaderSectionAdapter headerSectionAdapter = new HeaderSectionAdapter((HeaderTitleVM) object);
+                adapters.add(headerSectionAdapter);
             }
         }
 
@@ -595,7 +595,7 @@ public class DisplayViewDisplayListFragment extends Fragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
                 if (mergeAdapter.getItem(position) instanceof PersonVM) {
                     PersonVM personVM = (PersonVM) mergeAdapter.getItem(position);
@@ -666,7 +666,7 @@ public class DisplayViewDisplayListFragment extends Fragment {
                                         }
 
                                         @Override
-                                        public void onServiceDisconnected(ComponentName arg0) {
+                                        public void onServiceDisconnected(ComponentName className) {
                                         }
                                     }, Context.BIND_AUTO_CREATE);
                                 }
@@ -707,8 +707,7 @@ public class DisplayViewDisplayListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_display_view_display_list, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_display_view_display_list, container, false);
     }
 
     @Override

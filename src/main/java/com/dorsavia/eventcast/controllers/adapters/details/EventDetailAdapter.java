@@ -44,7 +44,6 @@ import com.dorsavia.eventcast.view_model.basic.SubtitleVM;
 import com.dorsavia.eventcast.view_model.firebase_objects.objects.LinkVM;
 import com.dorsavia.eventcast.view_model.firebase_objects.objects.details.EventDetailVM;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.TreeSet;
 
@@ -148,9 +147,9 @@ public class EventDetailAdapter extends BaseAdapter {
                 holder = (ViewHolderRowBanner) v.getTag();
             }
 
-            BannerVM str = (BannerVM) getItem(position);
+            BannerVM bannerVM = (BannerVM) getItem(position);
 
-            holder.titleLabel.setText(str.title);
+            holder.titleLabel.setText(bannerVM.title);
 
         }
         else if (type == TYPE_SUBTITLE_ROW) {//subtitle
@@ -167,9 +166,9 @@ public class EventDetailAdapter extends BaseAdapter {
                 holder = (ViewHolderRowSubtitle) v.getTag();
             }
 
-            SubtitleVM str = (SubtitleVM) getItem(position);
+            SubtitleVM subtitleVM = (SubtitleVM) getItem(position);
 
-            holder.subtitleLabel.setText(str.subtitle);
+            holder.subtitleLabel.setText(subtitleVM.subtitle);
 
         }
         else if (type == TYPE_PARAGRAPH_ROW) {//paragraph
@@ -186,9 +185,9 @@ public class EventDetailAdapter extends BaseAdapter {
                 holder = (ViewHolderRowParagraph) v.getTag();
             }
 
-            ParagraphVM str = (ParagraphVM) getItem(position);
+            ParagraphVM paragraphVM = (ParagraphVM) getItem(position);
 
-            holder.textLabel.setText(str.paragraph);
+            holder.textLabel.setText(paragraphVM.paragraph);
 
         }
         else if (type == TYPE_LINK_ROW) {//Link
@@ -205,9 +204,9 @@ public class EventDetailAdapter extends BaseAdapter {
                 holder = (ViewHolderRowLink) v.getTag();
             }
 
-            LinkVM str = (LinkVM) getItem(position);
+            LinkVM linkVM = (LinkVM) getItem(position);
 
-            holder.titleLabel.setText(str.linkTitle());
+            holder.titleLabel.setText(linkVM.linkTitle());
 
         }
         else if (type == TYPE_EVENT_SCHEDULE_BUTTON_ROW) {//event schedule button
@@ -343,10 +342,10 @@ public class EventDetailAdapter extends BaseAdapter {
                     String keyToSelect = null;
 
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                        Map m = new Map(snapshot);
+                        Map map = new Map(snapshot);
 
-                        if (m.locationIds().contains(EDVM.event.locationId()))
-                            keyToSelect = m.key;
+                        if (map.locationIds().contains(EDVM.event.locationId()))
+                            keyToSelect = map.key;
                     }
 
                     if (keyToSelect != null) {
@@ -354,9 +353,9 @@ public class EventDetailAdapter extends BaseAdapter {
                         myIntent.putExtra("hideSearchButton",
                                 new Boolean(true));
                         myIntent.putExtra("mapId",
-                                (Serializable) keyToSelect);
+                                keyToSelect);
                         myIntent.putExtra("locationIdSelected",
-                                (Serializable) EDVM.event.locationId());
+                                EDVM.event.locationId());
                         activity.startActivity(myIntent);
                     }
                 }
