@@ -30,7 +30,7 @@ public class AppDisplayViewManager extends DisplayManager {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return appDisplayViewManagerBinder;
     }
 

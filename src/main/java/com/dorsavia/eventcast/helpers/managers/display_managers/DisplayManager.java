@@ -198,7 +198,7 @@ public class DisplayManager extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return displayManagerBinder;
     }
 
