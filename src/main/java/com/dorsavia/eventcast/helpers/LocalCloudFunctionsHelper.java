@@ -39,7 +39,7 @@ public class LocalCloudFunctionsHelper {
         }
         FirebaseHelper.firebaseDatabaseReferenceForUser_UserSettings(userId).addChildEventListener(new ChildEventListener() {
             @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 String userSettingId = dataSnapshot.getKey();
                 if (userSettingId != null && !invalidateConditionManagers.containsKey(userSettingId)) {
                     invalidateConditionManagers.put(userSettingId, null);
@@ -48,7 +48,7 @@ public class LocalCloudFunctionsHelper {
             }
 
             @Override
-            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
             }
 
             @Override
@@ -60,7 +60,7 @@ public class LocalCloudFunctionsHelper {
             }
 
             @Override
-            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
             }
 
             @Override

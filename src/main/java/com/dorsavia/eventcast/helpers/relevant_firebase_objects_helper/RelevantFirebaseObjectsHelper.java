@@ -100,7 +100,7 @@ public class RelevantFirebaseObjectsHelper {
                     if (firebaseQueryTracker.queryIsSingleReturning() == false) {
                         ChildEventListener childEventListener = new ChildEventListener() {
                             @Override
-                            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                                 if (firebaseQueryTracker.initialResponseReturned == true) {
                                     try {
                                         Constructor<?> cons = firebaseQueryTracker.returnedObjectType.getConstructor(DataSnapshot.class);
@@ -117,7 +117,7 @@ public class RelevantFirebaseObjectsHelper {
                             }
 
                             @Override
-                            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
                                 if (firebaseQueryTracker.initialResponseReturned == true) {
                                     try {
                                         Constructor<?> cons = firebaseQueryTracker.returnedObjectType.getConstructor(DataSnapshot.class);
@@ -151,7 +151,7 @@ public class RelevantFirebaseObjectsHelper {
                             }
 
                             @Override
-                            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+                            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
 
                             }
 

@@ -259,7 +259,7 @@ public class DisplayManager extends Service {
         for(final String property : childrenDisplayProperties()){
             childrenChildEventListeners.put(property, FirebaseDatabase.getInstance().getReference().child(displayObject.refExtension).child(property).addChildEventListener(new ChildEventListener() {
                 @Override
-                public void onChildAdded(final DataSnapshot dataSnapshot, String s) {
+                public void onChildAdded(final DataSnapshot dataSnapshot, String previousChildName) {
                     if(initialValuesReturned.get(property)){
                         FirebaseDatabase.getInstance().getReference().child(DisplayManager.this.displayObject.refExtension).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
@@ -290,7 +290,7 @@ public class DisplayManager extends Service {
                 }
 
                 @Override
-                public void onChildChanged(final DataSnapshot dataSnapshot, String s) {
+                public void onChildChanged(final DataSnapshot dataSnapshot, String previousChildName) {
                 }
 
                 @Override
@@ -321,7 +321,7 @@ public class DisplayManager extends Service {
                 }
 
                 @Override
-                public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+                public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
                 }
 
                 @Override
