@@ -35,7 +35,7 @@ public class EventVM {
     public App.Display.View.List.Section appDisplayViewListSection;
     public Boolean shouldShowAdd;
     public EventBadge eventBadge;
-    private Handler ha;
+    private Handler handler;
 
     public String eventName() {
         return event.name != null ? event.name : "";
@@ -65,8 +65,8 @@ public class EventVM {
         updateEventBadge();
 
         // Re-evaluate the badge every second and notify the listener when it changes
-        ha=new Handler();
-        ha.postDelayed(new Runnable() {
+        handler=new Handler();
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -78,7 +78,7 @@ public class EventVM {
                         listener.eventVMBadgeChanged(EventVM.this, eventBadge);
                     }
                 }
-                ha.postDelayed(this, 1000);
+                handler.postDelayed(this, 1000);
             }
         }, 1000);
     }
@@ -87,7 +87,7 @@ public class EventVM {
     public static void stopBadgeUpdates(Adapter adapter) {
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             if (adapter.getItem(i) instanceof EventVM) {
-                ((EventVM) adapter.getItem(i)).ha.removeCallbacksAndMessages(null);
+                ((EventVM) adapter.getItem(i)).handler.removeCallbacksAndMessages(null);
             }
         }
     }
