@@ -249,9 +249,9 @@ public class RelevantFirebaseObjectsHelper {
                     String[] array = ArrayUtils.addAll(array1, array2);
                     for (String relationshipProperty : array) {
                         try {
-                            Field f = firebaseObjectType.getDeclaredField(relationshipProperty);
-                            f.setAccessible(true);
-                            Object value = f.get(firebaseObject);
+                            Field field = firebaseObjectType.getDeclaredField(relationshipProperty);
+                            field.setAccessible(true);
+                            Object value = field.get(firebaseObject);
 
                             if (value != null && value instanceof HashMap) {
                                 HashMap<String, FirebaseObject> relationshipDict = (HashMap<String, FirebaseObject>)value;
@@ -301,9 +301,9 @@ public class RelevantFirebaseObjectsHelper {
 
                     for (String relationshipProperty : array) {
                         try {
-                            Field f = firebaseObjectType.getDeclaredField(relationshipProperty);
-                            f.setAccessible(true);
-                            Object value = f.get(firebaseObject);
+                            Field field = firebaseObjectType.getDeclaredField(relationshipProperty);
+                            field.setAccessible(true);
+                            Object value = field.get(firebaseObject);
 
                             if (value instanceof FirebaseObject) {
                                 FirebaseObject innerFirebaseObject = (FirebaseObject) value;
@@ -420,9 +420,9 @@ public class RelevantFirebaseObjectsHelper {
             for (String relationshipProperty : array) {
                 Class relationshipObjectType = (Class)firebaseObjectType.getMethod("relationshipObjectType", String.class).invoke(null, relationshipProperty);
                 try {
-                    Field f = firebaseObjectType.getDeclaredField(relationshipProperty);
-                    f.setAccessible(true);
-                    Object value = f.get(firebaseObject);
+                    Field field = firebaseObjectType.getDeclaredField(relationshipProperty);
+                    field.setAccessible(true);
+                    Object value = field.get(firebaseObject);
 
                     if (value != null && value instanceof HashMap) {
                         HashMap<String, Object> oldRelationshipDict = (HashMap<String, Object>)value;
@@ -430,7 +430,7 @@ public class RelevantFirebaseObjectsHelper {
 
                         // Equals iterates through all keys and values (consistent for a hashmap)
                         if (newRelationshipDict.equals(oldRelationshipDict) == false) {
-                            f.set(firebaseObject, newRelationshipDict);
+                            field.set(firebaseObject, newRelationshipDict);
                             anyChanges = true;
                         }
                     } else if (value != null && value instanceof ArrayList) {
@@ -449,7 +449,7 @@ public class RelevantFirebaseObjectsHelper {
                             }
                         }
                         if (localAnyChanges == true) {
-                            f.set(firebaseObject, newRelationshipDictArray);
+                            field.set(firebaseObject, newRelationshipDictArray);
                             anyChanges = true;
                         }
                     }
@@ -465,9 +465,9 @@ public class RelevantFirebaseObjectsHelper {
 
             for (String relationshipProperty : array) {
                 try {
-                    Field f = firebaseObjectType.getDeclaredField(relationshipProperty);
-                    f.setAccessible(true);
-                    Object value = f.get(firebaseObject);
+                    Field field = firebaseObjectType.getDeclaredField(relationshipProperty);
+                    field.setAccessible(true);
+                    Object value = field.get(firebaseObject);
 
                     if (value != null && value instanceof FirebaseObject) {
                         FirebaseObject innerFirebaseObject = (FirebaseObject) value;
