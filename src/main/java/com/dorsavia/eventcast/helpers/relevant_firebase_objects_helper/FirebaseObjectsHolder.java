@@ -138,9 +138,6 @@ public class FirebaseObjectsHolder {
 	}
 	@Override
 	protected void finalize() throws Throwable {
-		try{
-				super.finalize();
-			} finally {
-			}
+		super.finalize();
 	}
 }

@@ -214,9 +214,6 @@ public class FirebaseQueryTracker {
 	}
 	@Override
 	protected void finalize() throws Throwable {
-		try{
-				super.finalize();
-			} finally {
-			}
+		super.finalize();
 	}
 }
