@@ -12,7 +12,7 @@ public class UserSettingPromptResponseVM {
     }
 
     public String userSettingPromptResponseIconUrl() {
-        return userSettingPromptResponse.iconUrl != null ? userSettingPromptResponse.iconUrl : null;
+        return userSettingPromptResponse.iconUrl;
     }
 
     public UserSettingPromptResponseVM(UserSettingPrompt.Response inUserSettingPromptResponse, App.Display.View.List.Section inAppDisplayViewListSection) {
