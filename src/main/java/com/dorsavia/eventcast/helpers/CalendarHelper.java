@@ -109,7 +109,6 @@ public class CalendarHelper {
                                 new String[]{localCalendarEventId}, null);
                 if (cursor.moveToFirst()) {
                     long eventID = Long.parseLong(localCalendarEventId);
-                    ContentValues v = new ContentValues();
                     Uri uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventID);
                     cr.delete(uri, null, null);
 
