@@ -53,8 +53,7 @@ public class AppDisplayTabBarManager extends DisplayManager {
 
     @Override
     public Object newManifest() {
-        AppDisplayTabBarFragment controller = new AppDisplayTabBarFragment();
-        return controller;
+        return new AppDisplayTabBarFragment();
     }
 
     @Override

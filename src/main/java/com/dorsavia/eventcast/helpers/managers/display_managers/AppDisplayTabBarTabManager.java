@@ -72,11 +72,9 @@ public class AppDisplayTabBarTabManager extends DisplayManager {
 
         App.Display.TabBar.Tab appDisplayTabBarTab = (App.Display.TabBar.Tab) displayObject;
         if (appDisplayTabBarTab.type.equals("extended_navigation_bar")) {
-            DisplayExtendedNavigationBarFragment displayViewExtendedNavigationBarFragment = new DisplayExtendedNavigationBarFragment();
-            return displayViewExtendedNavigationBarFragment;
+            return new DisplayExtendedNavigationBarFragment();
         } else if (appDisplayTabBarTab.type.equals("extended_grids")) {
-            DisplayExtendedGridsFragment displayViewExtendedGridsFragment = new DisplayExtendedGridsFragment();
-            return displayViewExtendedGridsFragment;
+            return new DisplayExtendedGridsFragment();
         }
 
         return null;

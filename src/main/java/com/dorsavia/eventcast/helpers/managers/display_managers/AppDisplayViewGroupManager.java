@@ -62,8 +62,7 @@ public class AppDisplayViewGroupManager extends DisplayManager {
 
     @Override
     public Object newManifest() {
-        DisplayExtendedNavigationBarSubFragment displayExtendedNavigationBarSubFragment = new DisplayExtendedNavigationBarSubFragment();
-        return displayExtendedNavigationBarSubFragment;
+        return new DisplayExtendedNavigationBarSubFragment();
     }
 
     @Override
@@ -107,8 +106,7 @@ public class AppDisplayViewGroupManager extends DisplayManager {
 
     @Override
     public ArrayList<String> selfNonBreakingProperties() {
-        ArrayList<String> array = new ArrayList<>();
-        return array;
+        return new ArrayList<>();
     }
 
     @Override

@@ -85,8 +85,7 @@ public class AppDisplayViewManager extends DisplayManager {
                 displayViewImageMapFragment.appDisplayView = appDisplayView;
                 return displayViewImageMapFragment;
         }else if(appDisplayView.type.equals("extended_grids")){
-            DisplayExtendedGridsFragment displayViewExtendedGridsFragment = new DisplayExtendedGridsFragment();
-            return displayViewExtendedGridsFragment;
+            return new DisplayExtendedGridsFragment();
         }
         }
         return null;
