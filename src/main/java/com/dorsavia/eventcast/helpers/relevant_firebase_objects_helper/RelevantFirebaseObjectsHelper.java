@@ -100,7 +100,7 @@ public class RelevantFirebaseObjectsHelper {
                     if (firebaseQueryTracker.queryIsSingleReturning() == false) {
                         ChildEventListener childEventListener = new ChildEventListener() {
                             @Override
-                            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                                 if (firebaseQueryTracker.initialResponseReturned == true) {
                                     try {
                                         Constructor<?> cons = firebaseQueryTracker.returnedObjectType.getConstructor(DataSnapshot.class);
@@ -117,7 +117,7 @@ public class RelevantFirebaseObjectsHelper {
                             }
 
                             @Override
-                            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
                                 if (firebaseQueryTracker.initialResponseReturned == true) {
                                     try {
                                         Constructor<?> cons = firebaseQueryTracker.returnedObjectType.getConstructor(DataSnapshot.class);
@@ -151,7 +151,7 @@ public class RelevantFirebaseObjectsHelper {
                             }
 
                             @Override
-                            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+                            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
 
                             }
 
@@ -249,9 +249,9 @@ public class RelevantFirebaseObjectsHelper {
                     String[] array = ArrayUtils.addAll(array1, array2);
                     for (String relationshipProperty : array) {
                         try {
-                            Field f = firebaseObjectType.getDeclaredField(relationshipProperty);
-                            f.setAccessible(true);
-                            Object value = f.get(firebaseObject);
+                            Field field = firebaseObjectType.getDeclaredField(relationshipProperty);
+                            field.setAccessible(true);
+                            Object value = field.get(firebaseObject);
 
                             if (value != null && value instanceof HashMap) {
                                 HashMap<String, FirebaseObject> relationshipDict = (HashMap<String, FirebaseObject>)value;
@@ -301,9 +301,9 @@ public class RelevantFirebaseObjectsHelper {
 
                     for (String relationshipProperty : array) {
                         try {
-                            Field f = firebaseObjectType.getDeclaredField(relationshipProperty);
-                            f.setAccessible(true);
-                            Object value = f.get(firebaseObject);
+                            Field field = firebaseObjectType.getDeclaredField(relationshipProperty);
+                            field.setAccessible(true);
+                            Object value = field.get(firebaseObject);
 
                             if (value instanceof FirebaseObject) {
                                 FirebaseObject innerFirebaseObject = (FirebaseObject) value;
@@ -420,9 +420,9 @@ public class RelevantFirebaseObjectsHelper {
             for (String relationshipProperty : array) {
                 Class relationshipObjectType = (Class)firebaseObjectType.getMethod("relationshipObjectType", String.class).invoke(null, relationshipProperty);
                 try {
-                    Field f = firebaseObjectType.getDeclaredField(relationshipProperty);
-                    f.setAccessible(true);
-                    Object value = f.get(firebaseObject);
+                    Field field = firebaseObjectType.getDeclaredField(relationshipProperty);
+                    field.setAccessible(true);
+                    Object value = field.get(firebaseObject);
 
                     if (value != null && value instanceof HashMap) {
                         HashMap<String, Object> oldRelationshipDict = (HashMap<String, Object>)value;
@@ -430,7 +430,7 @@ public class RelevantFirebaseObjectsHelper {
 
                         // Equals iterates through all keys and values (consistent for a hashmap)
                         if (newRelationshipDict.equals(oldRelationshipDict) == false) {
-                            f.set(firebaseObject, newRelationshipDict);
+                            field.set(firebaseObject, newRelationshipDict);
                             anyChanges = true;
                         }
                     } else if (value != null && value instanceof ArrayList) {
@@ -449,7 +449,7 @@ public class RelevantFirebaseObjectsHelper {
                             }
                         }
                         if (localAnyChanges == true) {
-                            f.set(firebaseObject, newRelationshipDictArray);
+                            field.set(firebaseObject, newRelationshipDictArray);
                             anyChanges = true;
                         }
                     }
@@ -465,9 +465,9 @@ public class RelevantFirebaseObjectsHelper {
 
             for (String relationshipProperty : array) {
                 try {
-                    Field f = firebaseObjectType.getDeclaredField(relationshipProperty);
-                    f.setAccessible(true);
-                    Object value = f.get(firebaseObject);
+                    Field field = firebaseObjectType.getDeclaredField(relationshipProperty);
+                    field.setAccessible(true);
+                    Object value = field.get(firebaseObject);
 
                     if (value != null && value instanceof FirebaseObject) {
                         FirebaseObject innerFirebaseObject = (FirebaseObject) value;

@@ -30,7 +30,7 @@ public class AppDisplayViewManager extends DisplayManager {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return appDisplayViewManagerBinder;
     }
 
@@ -85,8 +85,7 @@ public class AppDisplayViewManager extends DisplayManager {
                 displayViewImageMapFragment.appDisplayView = appDisplayView;
                 return displayViewImageMapFragment;
         }else if(appDisplayView.type.equals("extended_grids")){
-            DisplayExtendedGridsFragment displayViewExtendedGridsFragment = new DisplayExtendedGridsFragment();
-            return displayViewExtendedGridsFragment;
+            return new DisplayExtendedGridsFragment();
         }
         }
         return null;
