@@ -31,10 +31,10 @@ public class App_Device extends FirebaseObject implements Serializable {
         DataSnapshot currentSnapshot = rootSnapshot.child(objectVersion()).child("_current");
         if (currentSnapshot.getValue() instanceof Map<?, ?>) {
             // appId property
-            appId = rootSnapshot.getRef().getParent().getParent().getKey() != null ? rootSnapshot.getRef().getParent().getParent().getKey() : null;
+            appId = rootSnapshot.getRef().getParent().getParent().getKey();
 
             // deviceId property
-            deviceId = rootSnapshot.getKey() != null ? rootSnapshot.getKey() : null;
+            deviceId = rootSnapshot.getKey();
 
             // userId property
             userId = Objects.requireNonNull((Map<?, ?>) currentSnapshot.getValue()).get("userId") instanceof String ? Objects.requireNonNull((Map<?, ?>) currentSnapshot.getValue()).get("userId").toString() : null;

@@ -28,10 +28,10 @@ public class App_User extends FirebaseObject implements Serializable {
         DataSnapshot currentSnapshot = rootSnapshot.child(objectVersion()).child("_current");
         if (currentSnapshot.getValue() instanceof Map<?, ?>) {
             // appId property
-            appId = rootSnapshot.getRef().getParent().getParent().getKey() != null ? rootSnapshot.getRef().getParent().getParent().getKey() : null;
+            appId = rootSnapshot.getRef().getParent().getParent().getKey();
 
             // userId property
-            userId = rootSnapshot.getKey() != null ? rootSnapshot.getKey() : null;
+            userId = rootSnapshot.getKey();
 
         } else {
             throw new Error("Unable to construct: " + this.getClass().getName());

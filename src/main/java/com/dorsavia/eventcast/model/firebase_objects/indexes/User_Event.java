@@ -53,10 +53,10 @@ public class User_Event extends FirebaseObject implements Serializable {
         DataSnapshot currentSnapshot = rootSnapshot.child(objectVersion()).child("_current");
         if (currentSnapshot.getValue() instanceof Map<?, ?>) {
             // userId property
-            userId = rootSnapshot.getRef().getParent().getParent().getKey() != null ? rootSnapshot.getRef().getParent().getParent().getKey() : null;
+            userId = rootSnapshot.getRef().getParent().getParent().getKey();
 
             // eventId property
-            eventId = rootSnapshot.getKey() != null ? rootSnapshot.getKey() : null;
+            eventId = rootSnapshot.getKey();
 
             // Codeable properties
             /// Scalar properties

@@ -50,10 +50,10 @@ public class User_ToDo extends FirebaseObject implements Serializable {
         DataSnapshot currentSnapshot = rootSnapshot.child(objectVersion()).child("_current");
         if (currentSnapshot.getValue() instanceof Map<?, ?>) {
             // userId property
-            userId = rootSnapshot.getRef().getParent().getParent().getKey() != null ? rootSnapshot.getRef().getParent().getParent().getKey() : null;
+            userId = rootSnapshot.getRef().getParent().getParent().getKey();
 
             // toDoId property
-            toDoId = rootSnapshot.getKey() != null ? rootSnapshot.getKey() : null;
+            toDoId = rootSnapshot.getKey();
 
             // Codeable properties
             /// completed property

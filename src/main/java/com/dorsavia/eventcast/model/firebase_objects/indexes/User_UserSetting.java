@@ -84,10 +84,10 @@ public class User_UserSetting extends FirebaseObject implements Serializable {
         DataSnapshot currentSnapshot = rootSnapshot.child(objectVersion()).child("_current");
         if (currentSnapshot.getValue() instanceof Map<?, ?>) {
             // userId property
-            userId = rootSnapshot.getRef().getParent().getParent().getKey() != null ? rootSnapshot.getRef().getParent().getParent().getKey() : null;
+            userId = rootSnapshot.getRef().getParent().getParent().getKey();
 
             // userSettingId property
-            userSettingId = rootSnapshot.getKey() != null ? rootSnapshot.getKey() : null;
+            userSettingId = rootSnapshot.getKey();
 
             // Codeable properties
             /// valid property

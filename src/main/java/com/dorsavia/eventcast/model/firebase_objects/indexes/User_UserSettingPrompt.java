@@ -70,10 +70,10 @@ public class User_UserSettingPrompt extends FirebaseObject implements Serializab
         DataSnapshot currentSnapshot = rootSnapshot.child(objectVersion()).child("_current");
         if (currentSnapshot.getValue() instanceof Map<?, ?>) {
             // userId property
-            userId = rootSnapshot.getRef().getParent().getParent().getKey() != null ? rootSnapshot.getRef().getParent().getParent().getKey() : null;
+            userId = rootSnapshot.getRef().getParent().getParent().getKey();
 
             // userSettingPromptId property
-            userSettingPromptId = rootSnapshot.getKey() != null ? rootSnapshot.getKey() : null;
+            userSettingPromptId = rootSnapshot.getKey();
 
             // Codeable properties
             viewed = currentSnapshot.child("viewed").getValue() instanceof Boolean ? (Boolean) Objects.requireNonNull((Map<?, ?>) currentSnapshot.getValue()).get("viewed") : null;
