@@ -113,7 +113,7 @@ public class UserSetting extends FirebaseObject implements Serializable {
                 HashMap<String, Object> map = new HashMap<>();
                 try{
                     UserSettingValue newUserSettingValue = new UserSettingValue(potentiallyDenormalizedSnapshot);
-                    map.put((String) potentiallyDenormalizedSnapshot.getKey(), newUserSettingValue);
+                    map.put(potentiallyDenormalizedSnapshot.getKey(), newUserSettingValue);
                     userSettingValuesDictArray.add(map);
                 } catch (IOError error){
                     throw new Error("Unable to construct: " + this.getClass().getName());
