@@ -128,17 +128,17 @@ public class Event extends FirebaseObject implements Serializable {
 
         for(DataSnapshot potentiallyDenormalizedSnapshot :snapshot.child("performers").getChildren()){
             if(potentiallyDenormalizedSnapshot.getValue() instanceof  String){
-                HashMap<String,Object> gameDict = new HashMap<String, Object>();
-                gameDict.put(potentiallyDenormalizedSnapshot.getValue().toString(),null);
-                performersDictArray.add(gameDict);
+                HashMap<String,Object> performerDict = new HashMap<String, Object>();
+                performerDict.put(potentiallyDenormalizedSnapshot.getValue().toString(),null);
+                performersDictArray.add(performerDict);
             }
             else if(potentiallyDenormalizedSnapshot.getValue() instanceof  Map){
-                HashMap<String,Object> gameDict = new HashMap<String, Object>();
+                HashMap<String,Object> performerDict = new HashMap<String, Object>();
 
                 try{
                     Performer newObj = new Performer(potentiallyDenormalizedSnapshot);
-                    gameDict.put(potentiallyDenormalizedSnapshot.getKey(),newObj);
-                    performersDictArray.add(gameDict);
+                    performerDict.put(potentiallyDenormalizedSnapshot.getKey(),newObj);
+                    performersDictArray.add(performerDict);
                 }catch(java.io.IOError e) {
                     //indicates the child object couldn't be processed
                 }
@@ -148,17 +148,17 @@ public class Event extends FirebaseObject implements Serializable {
 
         for(DataSnapshot potentiallyDenormalizedSnapshot :snapshot.child("people").getChildren()){
             if(potentiallyDenormalizedSnapshot.getValue() instanceof  String){
-                HashMap<String,Object> gameDict = new HashMap<String, Object>();
-                gameDict.put(potentiallyDenormalizedSnapshot.getValue().toString(),null);
-                peopleDictArray.add(gameDict);
+                HashMap<String,Object> personDict = new HashMap<String, Object>();
+                personDict.put(potentiallyDenormalizedSnapshot.getValue().toString(),null);
+                peopleDictArray.add(personDict);
             }
             else if(potentiallyDenormalizedSnapshot.getValue() instanceof  Map){
-                HashMap<String,Object> gameDict = new HashMap<String, Object>();
+                HashMap<String,Object> personDict = new HashMap<String, Object>();
 
                 try{
                     Person newObj = new Person(potentiallyDenormalizedSnapshot);
-                    gameDict.put(potentiallyDenormalizedSnapshot.getKey(),newObj);
-                    peopleDictArray.add(gameDict);
+                    personDict.put(potentiallyDenormalizedSnapshot.getKey(),newObj);
+                    peopleDictArray.add(personDict);
                 }catch(java.io.IOError e) {
                     //indicates the child object couldn't be processed
                 }
@@ -168,17 +168,17 @@ public class Event extends FirebaseObject implements Serializable {
 
         for(DataSnapshot potentiallyDenormalizedSnapshot :snapshot.child("resources").getChildren()){
             if(potentiallyDenormalizedSnapshot.getValue() instanceof  String){
-                HashMap<String,Object> gameDict = new HashMap<String, Object>();
-                gameDict.put(potentiallyDenormalizedSnapshot.getValue().toString(),null);
-                resourcesDictArray.add(gameDict);
+                HashMap<String,Object> resourceDict = new HashMap<String, Object>();
+                resourceDict.put(potentiallyDenormalizedSnapshot.getValue().toString(),null);
+                resourcesDictArray.add(resourceDict);
             }
             else if(potentiallyDenormalizedSnapshot.getValue() instanceof  Map){
-                HashMap<String,Object> gameDict = new HashMap<String, Object>();
+                HashMap<String,Object> resourceDict = new HashMap<String, Object>();
 
                 try{
                     Resource newObj = new Resource(potentiallyDenormalizedSnapshot);
-                    gameDict.put(potentiallyDenormalizedSnapshot.getKey(),newObj);
-                    resourcesDictArray.add(gameDict);
+                    resourceDict.put(potentiallyDenormalizedSnapshot.getKey(),newObj);
+                    resourcesDictArray.add(resourceDict);
                 }catch(java.io.IOError e) {
                     //indicates the child object couldn't be processed
                 }
@@ -188,17 +188,17 @@ public class Event extends FirebaseObject implements Serializable {
 
         for(DataSnapshot potentiallyDenormalizedSnapshot :snapshot.child("speakers").getChildren()){
             if(potentiallyDenormalizedSnapshot.getValue() instanceof  String){
-                HashMap<String,Object> gameDict = new HashMap<String, Object>();
-                gameDict.put(potentiallyDenormalizedSnapshot.getValue().toString(),null);
-                speakersDictArray.add(gameDict);
+                HashMap<String,Object> speakerDict = new HashMap<String, Object>();
+                speakerDict.put(potentiallyDenormalizedSnapshot.getValue().toString(),null);
+                speakersDictArray.add(speakerDict);
             }
             else if(potentiallyDenormalizedSnapshot.getValue() instanceof  Map){
-                HashMap<String,Object> gameDict = new HashMap<String, Object>();
+                HashMap<String,Object> speakerDict = new HashMap<String, Object>();
 
                 try{
                     Speaker newObj = new Speaker(potentiallyDenormalizedSnapshot);
-                    gameDict.put(potentiallyDenormalizedSnapshot.getKey(),newObj);
-                    speakersDictArray.add(gameDict);
+                    speakerDict.put(potentiallyDenormalizedSnapshot.getKey(),newObj);
+                    speakersDictArray.add(speakerDict);
                 }catch(java.io.IOError e) {
                     //indicates the child object couldn't be processed
                 }
@@ -208,17 +208,17 @@ public class Event extends FirebaseObject implements Serializable {
 
         for(DataSnapshot potentiallyDenormalizedSnapshot :snapshot.child("toDos").getChildren()){
             if(potentiallyDenormalizedSnapshot.getValue() instanceof  String){
-                HashMap<String,Object> gameDict = new HashMap<String, Object>();
-                gameDict.put(potentiallyDenormalizedSnapshot.getValue().toString(),null);
-                toDosDictArray.add(gameDict);
+                HashMap<String,Object> toDoDict = new HashMap<String, Object>();
+                toDoDict.put(potentiallyDenormalizedSnapshot.getValue().toString(),null);
+                toDosDictArray.add(toDoDict);
             }
             else if(potentiallyDenormalizedSnapshot.getValue() instanceof  Map){
-                HashMap<String,Object> gameDict = new HashMap<String, Object>();
+                HashMap<String,Object> toDoDict = new HashMap<String, Object>();
 
                 try{
                     ToDo newObj = new ToDo(potentiallyDenormalizedSnapshot);
-                    gameDict.put(potentiallyDenormalizedSnapshot.getKey(),newObj);
-                    toDosDictArray.add(gameDict);
+                    toDoDict.put(potentiallyDenormalizedSnapshot.getKey(),newObj);
+                    toDosDictArray.add(toDoDict);
                 }catch(java.io.IOError e) {
                     //indicates the child object couldn't be processed
                 }
@@ -295,9 +295,9 @@ public class Event extends FirebaseObject implements Serializable {
 
     public ArrayList<String> performerIds(){
         ArrayList<String> ids =  new ArrayList<>();
-        for(HashMap<String,Object> gameDict:performersDictArray ){
-            if(gameDict.keySet().toArray()[0] != null) {
-                ids.add((String)gameDict.keySet().toArray()[0]);
+        for(HashMap<String,Object> performerDict:performersDictArray ){
+            if(performerDict.keySet().toArray()[0] != null) {
+                ids.add((String)performerDict.keySet().toArray()[0]);
             }
         }
         return ids;
@@ -315,9 +315,9 @@ public class Event extends FirebaseObject implements Serializable {
 
     public ArrayList<String> peopleIds(){
         ArrayList<String> ids =  new ArrayList<>();
-        for(HashMap<String,Object> gameDict:peopleDictArray ){
-            if(gameDict.keySet().toArray()[0] != null) {
-                ids.add((String)gameDict.keySet().toArray()[0]);
+        for(HashMap<String,Object> personDict:peopleDictArray ){
+            if(personDict.keySet().toArray()[0] != null) {
+                ids.add((String)personDict.keySet().toArray()[0]);
             }
         }
         return ids;
@@ -335,9 +335,9 @@ public class Event extends FirebaseObject implements Serializable {
 
     public ArrayList<String> resourceIds(){
         ArrayList<String> ids =  new ArrayList<>();
-        for(HashMap<String,Object> gameDict:resourcesDictArray ){
-            if(gameDict.keySet().toArray()[0] != null) {
-                ids.add((String)gameDict.keySet().toArray()[0]);
+        for(HashMap<String,Object> resourceDict:resourcesDictArray ){
+            if(resourceDict.keySet().toArray()[0] != null) {
+                ids.add((String)resourceDict.keySet().toArray()[0]);
             }
         }
         return ids;
@@ -355,9 +355,9 @@ public class Event extends FirebaseObject implements Serializable {
 
     public ArrayList<String> speakerIds(){
         ArrayList<String> ids =  new ArrayList<>();
-        for(HashMap<String,Object> gameDict:speakersDictArray ){
-            if(gameDict.keySet().toArray()[0] != null) {
-                ids.add((String)gameDict.keySet().toArray()[0]);
+        for(HashMap<String,Object> speakerDict:speakersDictArray ){
+            if(speakerDict.keySet().toArray()[0] != null) {
+                ids.add((String)speakerDict.keySet().toArray()[0]);
             }
         }
         return ids;
@@ -375,9 +375,9 @@ public class Event extends FirebaseObject implements Serializable {
 
     public ArrayList<String> toDoIds(){
         ArrayList<String> ids =  new ArrayList<>();
-        for(HashMap<String,Object> gameDict:toDosDictArray ){
-            if(gameDict.keySet().toArray()[0] != null) {
-                ids.add((String)gameDict.keySet().toArray()[0]);
+        for(HashMap<String,Object> toDoDict:toDosDictArray ){
+            if(toDoDict.keySet().toArray()[0] != null) {
+                ids.add((String)toDoDict.keySet().toArray()[0]);
             }
         }
         return ids;
