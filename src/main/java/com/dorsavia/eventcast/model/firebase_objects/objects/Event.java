@@ -529,11 +529,11 @@ public class Event extends FirebaseObject implements Serializable {
                     dict.put("_createdAt", System.currentTimeMillis());
                     dict.put("_createdBy", FirebaseHelper.currentUserId());
 
-                    HashMap<Object, Object> dict2 = new HashMap<Object, Object>();
+                    HashMap<Object, Object> containedEventDict = new HashMap<Object, Object>();
 
-                    dict2 =   (HashMap)dataSnapshot.getValue();
+                    containedEventDict =   (HashMap)dataSnapshot.getValue();
 
-                    dict.put("containedEvent", dict2);
+                    dict.put("containedEvent", containedEventDict);
 
                     eventUserObjRef.updateChildren(dict);
 
@@ -559,11 +559,11 @@ public class Event extends FirebaseObject implements Serializable {
                     dict.put("_createdAt", System.currentTimeMillis());
                     dict.put("_createdBy", FirebaseHelper.currentUserId());
 
-                    HashMap<Object, Object> dict2 = new HashMap<Object, Object>();
+                    HashMap<Object, Object> containedEventDict = new HashMap<Object, Object>();
 
-                    dict2 =   (HashMap)dataSnapshot.getValue();
+                    containedEventDict =   (HashMap)dataSnapshot.getValue();
 
-                    dict.put("containedEvent", dict2);
+                    dict.put("containedEvent", containedEventDict);
 
                     eventUserObjRef.updateChildren(dict);
 
@@ -591,11 +591,11 @@ public class Event extends FirebaseObject implements Serializable {
                     dict.put("_createdAt", System.currentTimeMillis());
                     dict.put("_createdBy", FirebaseHelper.currentUserId());
 
-                    HashMap<Object, Object> dict2 = new HashMap<Object, Object>();
+                    HashMap<Object, Object> containedEventDict = new HashMap<Object, Object>();
 
-                    dict2 =   (HashMap)dataSnapshot.getValue();
+                    containedEventDict =   (HashMap)dataSnapshot.getValue();
 
-                    dict.put("containedEvent", dict2);
+                    dict.put("containedEvent", containedEventDict);
 
                     eventUserObjRef.updateChildren(dict);
 
@@ -622,11 +622,11 @@ public class Event extends FirebaseObject implements Serializable {
                     dict.put("_createdAt", System.currentTimeMillis());
                     dict.put("_createdBy", FirebaseHelper.currentUserId());
 
-                    HashMap<Object, Object> dict2 = new HashMap<Object, Object>();
+                    HashMap<Object, Object> containedEventDict = new HashMap<Object, Object>();
 
-                    dict2 =   (HashMap)dataSnapshot.getValue();
+                    containedEventDict =   (HashMap)dataSnapshot.getValue();
 
-                    dict.put("containedEvent", dict2);
+                    dict.put("containedEvent", containedEventDict);
 
                     if (miliseconds != null) {
                         dict.put("alertOffset", miliseconds);
@@ -663,11 +663,11 @@ public class Event extends FirebaseObject implements Serializable {
                     dict.put("_createdAt", System.currentTimeMillis());
                     dict.put("_createdBy", FirebaseHelper.currentUserId());
 
-                    HashMap<Object, Object> dict2 = new HashMap<Object, Object>();
+                    HashMap<Object, Object> containedEventDict = new HashMap<Object, Object>();
 
-                    dict2 =   (HashMap)dataSnapshot.getValue();
+                    containedEventDict =   (HashMap)dataSnapshot.getValue();
 
-                    dict.put("containedEvent", dict2);
+                    dict.put("containedEvent", containedEventDict);
 
                     if (miliseconds != null) {
                         dict.put("alertOffset", miliseconds);
