@@ -57,9 +57,9 @@ public class ToDo extends FirebaseObject implements Serializable {
 
         for (DataSnapshot item : curr_obj.child("tagIds").getChildren()) {
           if (item.getValue() instanceof String) {
-            HashMap<String, Object> d = new HashMap<String, Object>();
-            d.put(item.getValue().toString(), null);
-            this.tagsDictArray.add(d);
+            HashMap<String, Object> tagsDict = new HashMap<String, Object>();
+            tagsDict.put(item.getValue().toString(), null);
+            this.tagsDictArray.add(tagsDict);
           }
         }
 
@@ -81,25 +81,25 @@ public class ToDo extends FirebaseObject implements Serializable {
     }
 
     public ArrayList<String> tagIds() {
-      ArrayList<String> l = new ArrayList<String>();
-      for (HashMap<String, Object> d : this.tagsDictArray) {
-        if (d.keySet().toArray()[0] != null) {
-          l.add((String)d.keySet().toArray()[0]);
+      ArrayList<String> tagIds = new ArrayList<String>();
+      for (HashMap<String, Object> tagsDict : this.tagsDictArray) {
+        if (tagsDict.keySet().toArray()[0] != null) {
+          tagIds.add((String)tagsDict.keySet().toArray()[0]);
         }
       }
 
-      return l;
+      return tagIds;
     }
 
     public ArrayList<Tag> tags() {
-      ArrayList<Tag> l = new ArrayList<Tag>();
-      for (HashMap<String, Object> d : this.tagsDictArray) {
-        if (d.values().toArray()[0] != null) {
-          l.add((Tag)d.values().toArray()[0]);
+      ArrayList<Tag> tags = new ArrayList<Tag>();
+      for (HashMap<String, Object> tagsDict : this.tagsDictArray) {
+        if (tagsDict.values().toArray()[0] != null) {
+          tags.add((Tag)tagsDict.values().toArray()[0]);
         }
       }
 
-      return l;
+      return tags;
     }
 
     public static Class relationshipObjectType(String relationshipKey) {
