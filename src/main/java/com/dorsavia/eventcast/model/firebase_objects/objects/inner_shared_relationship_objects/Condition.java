@@ -250,8 +250,8 @@ public class Condition extends FirebaseObject implements Serializable {
                     return theSame;
                 }
                 int checkItr = 0;
-                for (Check condition : subCondition1.checks) {
-                    if (Check.equality(condition,subCondition2.checks.get(checkItr))) {
+                for (Check check : subCondition1.checks) {
+                    if (Check.equality(check,subCondition2.checks.get(checkItr))) {
                     
                     }
                     else {
