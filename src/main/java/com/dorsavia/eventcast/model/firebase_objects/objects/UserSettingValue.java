@@ -56,8 +56,7 @@ public class UserSettingValue extends FirebaseObject implements Serializable {
 		public Action(DataSnapshot rootSnapshot) {
 			
 			super(rootSnapshot);
-			String firebaseKey = rootSnapshot.getKey();
-			key = firebaseKey;
+			key = rootSnapshot.getKey();
 			refExtension = rootSnapshot.getRef().toString().replaceAll(rootSnapshot.getRef().getRoot().toString(), "");
 			
 			String finalVersion = "_current";
@@ -134,8 +133,7 @@ public class UserSettingValue extends FirebaseObject implements Serializable {
 	public UserSettingValue(DataSnapshot rootSnapshot) {
 		
 		super(rootSnapshot);
-		String firebaseKey = rootSnapshot.getKey();
-		key = firebaseKey;
+		key = rootSnapshot.getKey();
 		refExtension = rootSnapshot.getRef().toString().replaceAll(rootSnapshot.getRef().getRoot().toString(), "");
 		
 		String finalVersion = "_current";

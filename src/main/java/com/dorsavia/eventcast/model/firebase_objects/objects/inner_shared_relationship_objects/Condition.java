@@ -37,8 +37,7 @@ public class Condition extends FirebaseObject implements Serializable {
             public Path(DataSnapshot rootSnapshot) {
                 
                 super(rootSnapshot);
-                String firebaseKey = rootSnapshot.getKey();
-                key = firebaseKey;
+                key = rootSnapshot.getKey();
                 refExtension = rootSnapshot.getRef().toString().replaceAll(rootSnapshot.getRef().getRoot().toString(), "");
                 
                 
@@ -100,8 +99,7 @@ public class Condition extends FirebaseObject implements Serializable {
             public Check(DataSnapshot rootSnapshot) {
                 
                 super(rootSnapshot);
-                String firebaseKey = rootSnapshot.getKey();
-                key = firebaseKey;
+                key = rootSnapshot.getKey();
                 refExtension = rootSnapshot.getRef().toString().replaceAll(rootSnapshot.getRef().getRoot().toString(), "");
                 
                 
@@ -205,8 +203,7 @@ public class Condition extends FirebaseObject implements Serializable {
         public SubCondition(DataSnapshot rootSnapshot) {
             
             super(rootSnapshot);
-            String firebaseKey = rootSnapshot.getKey();
-            key = firebaseKey;
+            key = rootSnapshot.getKey();
             refExtension = rootSnapshot.getRef().toString().replaceAll(rootSnapshot.getRef().getRoot().toString(), "");
             
             
@@ -292,8 +289,7 @@ public class Condition extends FirebaseObject implements Serializable {
     @DebugLog
     public Condition(DataSnapshot rootSnapshot) {
         super(rootSnapshot);
-        String firebaseKey = rootSnapshot.getKey();
-        key = firebaseKey;
+        key = rootSnapshot.getKey();
         refExtension = rootSnapshot.getRef().toString().replaceAll(rootSnapshot.getRef().getRoot().toString(), "");
         
         
