@@ -57,10 +57,10 @@ public class FirebaseObject implements Serializable {
             String[] upn = (String[]) thisClass.getMethod("outerPotentiallyDenormalizedRelationshipProperties").invoke(null);
             // Add properties from upn into the outer properties array for looping through properties
             outerRelationshipProperties = ArrayUtils.addAll(outerRelationshipProperties, upn);
-            for (String m_v_k: outerRelationshipProperties) {
+            for (String propertyName: outerRelationshipProperties) {
                 // A property that can't be read is skipped
                 try {
-                    Field f = thisClass.getDeclaredField(m_v_k);
+                    Field f = thisClass.getDeclaredField(propertyName);
                     f.setAccessible(true);
                     Object propertyValue = f.get(this);
                     // Outer relationship optionals
@@ -82,9 +82,9 @@ public class FirebaseObject implements Serializable {
                 } catch (Exception e) {}
             }
             // Outer denormalized relationships: a contained object that is missing leaves this object incomplete
-            for (String m_v_k: (String[]) thisClass.getMethod("outerDenormalizedRelationshipProperties").invoke(null)) {
+            for (String propertyName: (String[]) thisClass.getMethod("outerDenormalizedRelationshipProperties").invoke(null)) {
                 try {
-                    if (thisClass.getDeclaredField(m_v_k).get(this) == null) {return false;}
+                    if (thisClass.getDeclaredField(propertyName).get(this) == null) {return false;}
                 } catch (Exception e) {}
             }
         } catch (Exception e) {}
@@ -95,10 +95,10 @@ public class FirebaseObject implements Serializable {
             String[] isp = (String[]) thisClass.getMethod("innerSharedRelationshipProperties").invoke(null);
             // Add properties from isp into the inner properties array for looping through properties
             innerRelationshipProperties = ArrayUtils.addAll(innerRelationshipProperties, isp);
-            for (String m_v_k: innerRelationshipProperties) {
+            for (String propertyName: innerRelationshipProperties) {
                 // A property that can't be read is skipped
                 try {
-                    Field f = thisClass.getDeclaredField(m_v_k);
+                    Field f = thisClass.getDeclaredField(propertyName);
                     f.setAccessible(true);
                     Object propertyValue = f.get(this);
                     // Inner relationship optionals
