@@ -574,22 +574,22 @@ public class CollectionViewSection {
             peopleFurtherFilteredByTagIds.addAll(peopleFilteredByOrganizationId);
         }
 
-        ArrayList<Person> peopleFurtherFilteredByPerformerIds = new ArrayList<>();
+        ArrayList<Person> peopleFurtherFilteredByPeopleIds = new ArrayList<>();
         if (peopleIds != null) {
             for (Person person : peopleFurtherFilteredByTagIds) {
 
                 for (String personId: peopleIds) {
                     if (person.key.equals(personId)) {
-                        peopleFurtherFilteredByPerformerIds.add(person);
+                        peopleFurtherFilteredByPeopleIds.add(person);
                     }
                 }
 
             }
         } else {
-            peopleFurtherFilteredByPerformerIds.addAll(peopleFurtherFilteredByTagIds);
+            peopleFurtherFilteredByPeopleIds.addAll(peopleFurtherFilteredByTagIds);
         }
 
-        Collections.sort(peopleFurtherFilteredByPerformerIds, new Comparator<Person>() {
+        Collections.sort(peopleFurtherFilteredByPeopleIds, new Comparator<Person>() {
             @Override
             public int compare(Person person1, Person person2) {
                 if (person1.name != null && person2.name != null) {
@@ -608,7 +608,7 @@ public class CollectionViewSection {
         collectionViewSection.appDisplayViewListSection = appDisplayViewListSection;
         collectionViewSection.headerTitle = appDisplayViewListSection.title;
         ArrayList<Object> someObjects = new ArrayList<>();
-        for (Person person : peopleFurtherFilteredByPerformerIds) {
+        for (Person person : peopleFurtherFilteredByPeopleIds) {
             someObjects.add(new PersonVM(person, appDisplayViewListSection));
 
         }
