@@ -1212,10 +1212,10 @@ public class App extends FirebaseObject implements Serializable {
               }
             }
 
-            for (DataSnapshot child1 : snapshot.child("userSettingIdsGroups").getChildren()) {
+            for (DataSnapshot groupSnapshot : snapshot.child("userSettingIdsGroups").getChildren()) {
               ArrayList<String> group = new ArrayList<>();
-              for (DataSnapshot child2 : child1.getChildren()) {
-                group.add((String) child2.getValue());
+              for (DataSnapshot idSnapshot : groupSnapshot.getChildren()) {
+                group.add((String) idSnapshot.getValue());
               }
               this.userSettingIdsGroups.add(group);
             }
