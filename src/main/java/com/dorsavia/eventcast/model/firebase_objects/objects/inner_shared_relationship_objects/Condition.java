@@ -37,8 +37,7 @@ public class Condition extends FirebaseObject implements Serializable {
             public Path(DataSnapshot rootSnapshot) {
                 
                 super(rootSnapshot);
-                String firebaseKey = rootSnapshot.getKey();
-                key = firebaseKey;
+                key = rootSnapshot.getKey();
                 refExtension = rootSnapshot.getRef().toString().replaceAll(rootSnapshot.getRef().getRoot().toString(), "");
                 
                 
@@ -100,8 +99,7 @@ public class Condition extends FirebaseObject implements Serializable {
             public Check(DataSnapshot rootSnapshot) {
                 
                 super(rootSnapshot);
-                String firebaseKey = rootSnapshot.getKey();
-                key = firebaseKey;
+                key = rootSnapshot.getKey();
                 refExtension = rootSnapshot.getRef().toString().replaceAll(rootSnapshot.getRef().getRoot().toString(), "");
                 
                 
@@ -205,8 +203,7 @@ public class Condition extends FirebaseObject implements Serializable {
         public SubCondition(DataSnapshot rootSnapshot) {
             
             super(rootSnapshot);
-            String firebaseKey = rootSnapshot.getKey();
-            key = firebaseKey;
+            key = rootSnapshot.getKey();
             refExtension = rootSnapshot.getRef().toString().replaceAll(rootSnapshot.getRef().getRoot().toString(), "");
             
             
@@ -250,8 +247,8 @@ public class Condition extends FirebaseObject implements Serializable {
                     return theSame;
                 }
                 int checkItr = 0;
-                for (Check condition : subCondition1.checks) {
-                    if (Check.equality(condition,subCondition2.checks.get(checkItr))) {
+                for (Check check : subCondition1.checks) {
+                    if (Check.equality(check,subCondition2.checks.get(checkItr))) {
                     
                     }
                     else {
@@ -292,8 +289,7 @@ public class Condition extends FirebaseObject implements Serializable {
     @DebugLog
     public Condition(DataSnapshot rootSnapshot) {
         super(rootSnapshot);
-        String firebaseKey = rootSnapshot.getKey();
-        key = firebaseKey;
+        key = rootSnapshot.getKey();
         refExtension = rootSnapshot.getRef().toString().replaceAll(rootSnapshot.getRef().getRoot().toString(), "");
         
         
