@@ -88,7 +88,7 @@ public class ConditionManager {
         }
 
         @Override
-        public void firebaseObjectsHolderDidUpdateObject(FirebaseObject object, FirebaseObject oldObject, FirebaseObjectsHolder sender) {
+        public void firebaseObjectsHolderDidUpdateObject(FirebaseObject oldObject, FirebaseObject newObject, FirebaseObjectsHolder sender) {
             setPasses(checkIfConditionPasses(false));
         }
     };

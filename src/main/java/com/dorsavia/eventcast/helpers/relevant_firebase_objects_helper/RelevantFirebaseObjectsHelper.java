@@ -36,8 +36,8 @@ public class RelevantFirebaseObjectsHelper {
         }
 
         @Override
-        public void firebaseObjectsHolderDidUpdateObject(FirebaseObject object, FirebaseObject oldObject, FirebaseObjectsHolder sender) {
-            startTrackingAnyNeededRelationshipsForObjectAdded(object, sender.objectType);
+        public void firebaseObjectsHolderDidUpdateObject(FirebaseObject oldObject, FirebaseObject newObject, FirebaseObjectsHolder sender) {
+            startTrackingAnyNeededRelationshipsForObjectAdded(oldObject, sender.objectType);
         }
     };
 
