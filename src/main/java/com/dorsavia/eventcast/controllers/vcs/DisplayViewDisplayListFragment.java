@@ -128,7 +128,7 @@ public class DisplayViewDisplayListFragment extends Fragment {
         }
 
         @Override
-        public void firebaseObjectsHolderDidUpdateObject(FirebaseObject firebaseObject, FirebaseObject firebaseObject2, FirebaseObjectsHolder firebaseObjectsHolder) {
+        public void firebaseObjectsHolderDidUpdateObject(FirebaseObject oldFirebaseObject, FirebaseObject firebaseObject, FirebaseObjectsHolder firebaseObjectsHolder) {
             reloadCollectionView();
         }
 
@@ -169,7 +169,7 @@ public class DisplayViewDisplayListFragment extends Fragment {
         }
 
         @Override
-        public void firebaseObjectsHolderDidUpdateObject(FirebaseObject firebaseObject, FirebaseObject firebaseObject2, FirebaseObjectsHolder firebaseObjectsHolder) {
+        public void firebaseObjectsHolderDidUpdateObject(FirebaseObject oldFirebaseObject, FirebaseObject firebaseObject, FirebaseObjectsHolder firebaseObjectsHolder) {
             Log.d("PRESERVE TAYLOR", "4");
             reloadCollectionView2();
         }

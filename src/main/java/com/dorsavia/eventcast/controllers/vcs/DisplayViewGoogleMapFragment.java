@@ -158,7 +158,7 @@ public class DisplayViewGoogleMapFragment extends Fragment {
             }
 
             @Override
-            public void firebaseObjectsHolderDidUpdateObject(FirebaseObject object, FirebaseObject oldObject, FirebaseObjectsHolder sender) {
+            public void firebaseObjectsHolderDidUpdateObject(FirebaseObject oldObject, FirebaseObject newObject, FirebaseObjectsHolder sender) {
                 reload();
             }
         };

@@ -127,7 +127,7 @@ public class DisplayViewImageMapFragment extends Fragment implements Pin.PinDele
             }
 
             @Override
-            public void firebaseObjectsHolderDidUpdateObject(FirebaseObject object, FirebaseObject oldObject, FirebaseObjectsHolder sender) {
+            public void firebaseObjectsHolderDidUpdateObject(FirebaseObject oldObject, FirebaseObject newObject, FirebaseObjectsHolder sender) {
                 reload();
             }
         };

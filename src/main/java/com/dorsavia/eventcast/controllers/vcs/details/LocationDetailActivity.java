@@ -101,7 +101,7 @@ public class LocationDetailActivity extends Activity
                     performUpdates();
                 }
                 @Override
-                public void firebaseObjectsHolderDidUpdateObject(FirebaseObject updatedFirebaseObject, FirebaseObject oldFirebaseObject, FirebaseObjectsHolder sender) {
+                public void firebaseObjectsHolderDidUpdateObject(FirebaseObject oldFirebaseObject, FirebaseObject updatedFirebaseObject, FirebaseObjectsHolder sender) {
                     performUpdates();
                 }
             };
