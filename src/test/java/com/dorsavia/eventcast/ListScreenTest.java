@@ -81,7 +81,7 @@ public class ListScreenTest {
         String today = TimeHelper.getInstance().monthDayYearDateFormatter.format(new Date(now));
         assertEquals(Arrays.asList("Sessions", "June 1, 2026", "Keynote", "June 2, 2026", "Breakfast", today, "Now",
                 "Questions", "Answer first", "Answer second"), firstTexts(rows));
-        assertEquals(Arrays.asList("Keynote", "9:00 AM - 10:00 AM", "Main Hall"), rows.get(2));
+        assertEquals(Arrays.asList("Keynote", "9:00 AM - 10:00 AM", "Main Hall", "My Schedule"), rows.get(2));
         assertTrue(rows.get(6).contains("Workshop"));
     }
 
